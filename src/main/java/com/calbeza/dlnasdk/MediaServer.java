@@ -1,0 +1,200 @@
+package com.calbeza.dlnasdk;
+
+import android.os.Handler;
+import android.os.Message;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.util.Log;
+
+import com.calbeza.log.LoggerWrapper;
+
+import org.fourthline.cling.c.a.e;
+import org.fourthline.cling.c.c.j;
+import org.fourthline.cling.c.d.f;
+import org.fourthline.cling.c.d.o;
+import org.fourthline.cling.c.h.ad;
+import org.fourthline.cling.c.h.x;
+import org.fourthline.cling.f.c.q;
+
+/**
+ * Only uuid, friendlyName, manufacturer and modelName cross a Parcel. ipAddress, iconUrl, icons
+ * and services are lost, so a parceled copy cannot browse.
+ */
+public class MediaServer implements Parcelable {
+    private static final Class<?> logClass = MediaServer.class;
+
+    private o[] services;
+    private o contentDirectoryService;
+    public String uuid;
+    public String friendlyName;
+    public String manufacturer;
+    public String modelName;
+    public String ipAddress;
+    public String iconUrl = null;
+    private f[] icons = null;
+
+    public MediaServer(String uuid, String frndname, String mfn, String mdn, String ipAddress){
+        this.uuid = uuid;
+        friendlyName = frndname;
+        manufacturer = mfn;
+        modelName = mdn;
+        this.ipAddress = ipAddress;
+    }
+
+    public void setIcons(f[] icons) {
+        this.icons = icons;
+    }
+
+    public MediaServer(Parcel in) {
+
+        // The read order must match writeToParcel exactly.
+        uuid = in.readString();
+        friendlyName = in.readString();
+        manufacturer = in.readString();
+        modelName = in.readString();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uuid);
+        dest.writeString(friendlyName);
+        dest.writeString(manufacturer);
+        dest.writeString(modelName);
+    }
+
+    public static final Parcelable.Creator<MediaServer> CREATOR = new Parcelable.Creator<MediaServer>() {
+
+        @Override
+        public MediaServer[] newArray(int size) {
+            return new MediaServer[size];
+        }
+
+
+        @Override
+        public MediaServer createFromParcel(Parcel in) {
+            return new MediaServer(in);
+        }
+    };
+
+    public void setServices(o[]services) {
+        this.services = services;
+    }
+
+    public o getContentDirectoryService() {
+        // The first match is cached. A later setServices does not reset it.
+        if(contentDirectoryService == null && services != null && services.length > 0) {
+            x serviceType = new ad("ContentDirectory");
+            for(o srv : services) {
+                if(serviceType.equals(srv.e())) {
+                    contentDirectoryService = srv;
+                    break;
+                }
+            }
+        }
+        return contentDirectoryService;
+    }
+
+    /**
+     * Results arrive on handler. what=0 carries the error string. what=1 carries the result, with
+     * arg1 set to TotalMatches, or left at 0 if parsing fails. With no service, the failure is
+     * only logged and handler gets nothing.
+     */
+    public void browse(String mediaId, long start, Long numberReturned, final Handler handler) {
+        o srv = getContentDirectoryService();
+        if(srv != null) {
+           DLNAController.executeBrowse(new org.fourthline.cling.f.b.a.a_2(srv, mediaId, org.fourthline.cling.f.c.a_2.DIRECT_CHILDREN, "*", start, numberReturned, new q("+dc:title")) {
+                @Override
+                public void a(e invocation, j operation, String defaultMsg) {
+                        Message msg = new Message();
+                        msg.what = 0;
+                        msg.obj = defaultMsg;
+                        handler.sendMessage(msg);
+                    LoggerWrapper.getLogger(logClass).info("failed browsing mediaserver, " + defaultMsg);
+                }
+
+                @Override
+                public void a(org.fourthline.cling.f.b.a.a_2.a_3 status) {
+                }
+
+                @Override
+                public void a(e invocation, org.fourthline.cling.f.c.e result) {
+                        Message msg = new Message();
+                        msg.what = 1;
+                        msg.obj = result;
+
+                        try {
+                            msg.arg1 = Integer.parseInt(invocation.a("TotalMatches").toString());
+                        }catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        handler.sendMessage(msg);
+                }
+            });
+        }
+        else{
+
+                LoggerWrapper.getLogger(logClass).error("browsing mediaserver failed: connot fing contentDirectory service.. ");
+        }
+    }
+
+    /**
+     * Uses the same handler message contract as browse. A null filter becomes "*".
+     */
+    public void searchServer(String containerId, String searchCriteria, final String filter, long totalToStart, final Handler handler) {
+        o srv = getContentDirectoryService();
+        if(srv != null) {
+
+            String searchFilter = filter;
+
+            if(searchFilter == null) {
+                searchFilter = "*";
+            }
+
+            DLNAController.executeSearch(new org.fourthline.cling.f.b.a.b_2(srv, containerId, searchCriteria, searchFilter, totalToStart, null, new q("+dc:title"))  {
+
+                @Override
+                public void a(e invocation, j operation, String defaultMessage) {
+                    Message msg = new Message();
+                    msg.what = 0;
+                    msg.obj = defaultMessage;
+                    handler.sendMessage(msg);
+                    LoggerWrapper.getLogger(logClass).info("failed browsing mediaserver, " + defaultMessage);
+                }
+
+                @Override
+                public void a(e invocation, org.fourthline.cling.f.c.e result) {
+
+                    Log.v("UPnPController", "ActionCallback received");
+
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.obj = result;
+
+                    try {
+                        msg.arg1 = Integer.parseInt(invocation.a("TotalMatches").toString());
+                    }catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+
+                    handler.sendMessage(msg);
+
+                }
+
+                @Override
+                public void a(org.fourthline.cling.f.b.a.b_2.a_2 status) {
+                }
+            });
+        }
+
+        else{
+
+            LoggerWrapper.getLogger(logClass).error("browsing mediaserver failed: connot fing contentDirectory service.. ");
+        }
+
+    }
+}

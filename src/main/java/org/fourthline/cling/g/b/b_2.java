@@ -1,0 +1,65 @@
+package org.fourthline.cling.g.b;
+
+import java.util.concurrent.ExecutorService;
+
+import org.fourthline.cling.c.g_2;
+
+/**
+ * Base implementation of {@link m} holding an executor service and two integer settings.
+ */
+public abstract class b_2 implements m {
+
+    /**
+     * Returned as-is by b(); the constructor does not check it for null.
+     */
+    protected ExecutorService b;
+
+    /**
+     * Protected defaults, 60 and 5, that a subclass may overwrite before c() or d() is read.
+     */
+    protected int c = 60;
+    protected int d = 5;
+
+
+    /**
+     * Initializes instance variables but does not create or modify anything else.
+     */
+    protected b_2(ExecutorService executor) {
+        this.b = executor;
+    }
+
+
+    /**
+     * @return The configured executor.
+     */
+    @Override
+    public ExecutorService b() {
+        return b;
+    }
+
+
+    /**
+     * @return The value of {@link #c}, 60 unless changed by a subclass.
+     */
+    @Override
+    public int c() {
+        return c;
+    }
+
+    /**
+     * @return The value of {@link #d}, 5 unless changed by a subclass.
+     */
+    @Override
+    public int d() {
+        return d;
+    }
+
+
+    /**
+     * Returns the string form of a {@link g_2} built from both values.
+     */
+    public String a(int first, int second) {
+        // Builds a new instance on every call, so nothing is cached between calls.
+        return new g_2(first, second).toString();
+    }
+}

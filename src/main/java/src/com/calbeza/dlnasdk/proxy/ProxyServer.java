@@ -1,0 +1,292 @@
+package com.calbeza.dlnasdk.proxy;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.calbeza.dlnasdk.MediaItem;
+import com.calbeza.dlnasdk.http.dlna.ContentFeatures;
+import com.calbeza.log.LoggerWrapper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.SocketException;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Relays one registered remote item to a client stream. It writes a header derived from the
+ * upstream response, then the body for GET. The item registry is static and shared by every
+ * instance.
+ */
+public class ProxyServer {
+
+    private static final Class<?> TAG = ProxyServer.class;
+    private static final HashMap<String, ProxyItem> proxyItems = new HashMap<String, ProxyItem>();
+    private final OutputStream outputStream;
+    private InputStream upstream = null;
+    private int bytesRead = 0;
+    private int bytesTransmitted = 0;
+
+    public ProxyServer(OutputStream out) {
+        this.outputStream = out;
+    }
+
+    public static String registerProxyItem(ProxyItem proxyItem) {
+        String protocol = "http";
+        String url = proxyItem.url;
+        if (url.startsWith("https://")) {
+            protocol = "https";
+        }
+        String result = "";
+        String u = "";
+        if (protocol.equals("https")) {
+            u = url.replaceFirst("^https:/", "");
+        } else {
+            u = url.replaceFirst("^http:/", "");
+        }
+
+        String format = null;
+        switch (proxyItem.mediaType) {
+            case AUDIO:
+                format = "mp3";
+                break;
+            case VIDEO:
+                format = "mp4";
+                break;
+            case IMAGE:
+                format = "jpg";
+                break;
+            default:
+                break;
+        }
+        String base = proxyItem.mediaType.toString() + "__";
+        base += sha1Hex(u);
+        base += "." + format;
+        proxyItem.url = u;
+        proxyItems.put(base, proxyItem);
+        result = base;
+        return result;
+    }
+
+    /**
+     * Returns null after logging if hashing fails. ISO-8859-1 encodes each char as one byte, so
+     * input.length() covers the whole encoded array.
+     */
+    private static String sha1Hex(String input) {
+        String result = null;
+        try {
+            MessageDigest mDigest = MessageDigest.getInstance("SHA-1");
+            mDigest.update(input.getBytes("iso-8859-1"), 0, input.length());
+            byte[] sha1hash = mDigest.digest();
+            result = toHex(sha1hash);
+        } catch (Exception e) {
+            LoggerWrapper.getLogger(TAG).error("getsha1 failed");
+        }
+
+        return result;
+    }
+
+    /**
+     * Writes two lowercase hex digits per byte, high nibble first, so 0xAF becomes "af". The inner
+     * loop runs once for z=0 (high nibble) and once for z=1 (low nibble).
+     */
+    private static String toHex(byte[] input) {
+        StringBuffer output = new StringBuffer();
+        for (int i = 0; i < input.length; i++) {
+            int j = (input[i] >>> 4 & 0x0F);
+            int z = 0;
+            while (true) {
+                if (j >= 0 && j <= 9) {
+                    j += 48;
+                } else {
+                    j -= 10;
+                    j += 97;
+                }
+                output.append((char) j);
+                j = input[i] & 0x0F;
+                if (z >= 1) {
+                    break;
+                } else {
+                    z++;
+                }
+            }
+        }
+        return output.toString();
+    }
+
+    public static boolean hasProxyItem(String item) {
+        return proxyItems.get(item) != null;
+    }
+
+    public void serve(String proxyItemKey, String requestType, Map<String, String> headers) {
+        try {
+            LoggerWrapper.getLogger(TAG).info("Serving the proxied content..  ");
+            ProxyItem proxyItem = proxyItems.get(proxyItemKey);
+            LoggerWrapper.getLogger(TAG).info("proxyItem = " + proxyItem);
+            String content = proxyItem.url;
+            LoggerWrapper.getLogger(TAG).info("content " + content);
+            // Waits 500 ms before rechecking, which gives a concurrent registration time to fill
+            // in the url.
+            if (content == null) {
+                SystemClock.sleep(500);
+                if (proxyItem.url == null) {
+                    this.sendNotFound();
+                    LoggerWrapper.getLogger(TAG).info("sending Not Found Response");
+                    return;
+                }
+            }
+            OutputStream out;
+            out = this.outputStream;
+            final PrintStream ps = new PrintStream(out, true);
+            try {
+                // The response header is written inside this call, so a HEAD request still gets a
+                // header.
+                upstream = openRemoteStream(proxyItem.title, headers, ps);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            if (requestType.toUpperCase().startsWith("GET")) {
+                LoggerWrapper.getLogger(TAG).info("begin sending response data");
+                long startTime = Calendar.getInstance().getTimeInMillis();
+                final int CHUNKSIZE = 33344;
+                byte[] buffer = new byte[CHUNKSIZE];
+                int size = 0;
+                while ((size = upstream.read(buffer)) != -1) {
+                    ps.write(buffer, 0, size);
+                    bytesRead += size;
+                    bytesTransmitted += size;
+                }
+
+                // pad the end of the stream with zero bytes
+                {
+                    // This adds 1024 blocks of 1024 zero bytes, 1,048,576 bytes in all.
+                    int multiply = 1024;
+                    for (int i = 0; i < multiply; i++) {
+                        byte[] empt = new byte[multiply];
+                        for (int j = 0; j < multiply; j++) {
+                            empt[j] = 0;
+                        }
+                        ps.write(empt);
+                    }
+                }
+
+                ps.flush();
+                LoggerWrapper.getLogger(TAG).info("Transmitted total of " + bytesTransmitted + " bytes");
+                long endTime = Calendar.getInstance().getTimeInMillis();
+                LoggerWrapper.getLogger(TAG).info("Transfer time = " + ((endTime - startTime) / 1000.0) + " seconds");
+                upstream.close();
+                ps.close();
+            } else {
+                LoggerWrapper.getLogger(TAG).info("This is not a GET request : see :) " + requestType);
+                ps.flush();
+                upstream.close();
+            }
+        } catch (SocketException e) {
+            LoggerWrapper.getLogger(TAG).info("ProxyServer : Connection is closed");
+            e.printStackTrace();
+        } catch (Exception e) {
+            LoggerWrapper.getLogger(TAG).error(" Error ProxyServer");
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Only the client's Range is forwarded, looked up under the lowercase key "range".
+     * HttpURLConnection reports the status line under a null key, so it is written without a name
+     * and HttpMessage can parse it as the start line. Upstream headers missing from HeaderName are
+     * dropped. If no status line is found, it falls back to "HTTP/1.1 200 OK".
+     */
+    private InputStream openRemoteStream(String u, Map<String, String> headers, OutputStream os) throws IOException {
+        URL url = new URL(u);
+        HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
+        urlcon.setRequestMethod("GET");
+        urlcon.setInstanceFollowRedirects(true);
+        if (headers != null) {
+            String range = headers.get("range");
+            if (range != null) {
+                urlcon.setRequestProperty("Range", range);
+            }
+        }
+        urlcon.setRequestProperty("User-Agent", "stagefright/1.2 (Linux;Android 5.0)");
+
+        urlcon.connect();
+        String h = "";
+        for (Map.Entry<String, List<String>> e : urlcon.getHeaderFields().entrySet()) {
+            h += ((e.getKey() == null) ? "" : (e.getKey() + ": ")) + joinHeaderValues(e.getValue()) + "\r\n";
+        }
+        h += "\r\n";
+        HttpMessage Response = new HttpMessage(h);
+        Response.setRequest(false);
+        if (Response.getVersion() == null) {
+            Response.setVersion("HTTP/1.1");
+        }
+        if (Response.getStatusCode() == null) {
+            Response.setStatusCode("200");
+        }
+        if (Response.getReasonPhrase() == null) {
+            Response.setReasonPhrase("OK");
+        }
+
+        Response.setContentFeatures(ContentFeatures.fromContentType(Response.getContentType()));
+        Response.setTransferMode("Streaming");
+
+        String header = Response.toString();
+        Log.d("ProxyServer", " header to send = " + header);
+        LoggerWrapper.getLogger(TAG).info("writing header : " + header);
+        os.write(header.getBytes());
+
+        // By the time this runs, the header has already reached the client.
+        return urlcon.getInputStream();
+    }
+
+    /**
+     * Joins the values with ", ", so ["a","b"] gives "a, b" and an empty list gives "".
+     */
+    private String joinHeaderValues(List<String> l) {
+        String s = "";
+        for (String v : l) {
+            s += v + ", ";
+        }
+        //remove the last comma
+        int x = s.lastIndexOf(", ");
+        if (x >= 0) {
+            s = s.substring(0, x);
+        }
+        return s;
+    }
+
+    /**
+     * Sends a header-only 404 and closes the client stream.
+     */
+    private void sendNotFound() {
+        try {
+            final PrintStream ps = new PrintStream(outputStream, true);
+            HttpMessage Response = new HttpMessage("HTTP/1.1 404 Not Found\r\nContent-Type: text/html; charset=utf-8\r\n");
+            Response.setRequest(false);
+            ps.write(Response.toString().getBytes());
+            ps.flush();
+            ps.close();
+        } catch (IOException e) {
+            LoggerWrapper.getLogger(TAG).warn("Exception in delivering NotFound Response");
+        }
+    }
+
+    public static class ProxyItem {
+
+        public MediaItem.MediaType mediaType;
+        public String url;
+        public String title;
+        public boolean transferred = false;
+
+    }
+
+}
