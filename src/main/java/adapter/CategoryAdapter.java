@@ -124,7 +124,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
         // inflate menu
         PopupMenu popup = new PopupMenu(mContext, view);
         MenuInflater inflater = popup.getMenuInflater();
-        inflater.inflate(R.menu_2.menu_album, popup.getMenu());
+        inflater.inflate(R.menu.menu_album, popup.getMenu());
         popup.setOnMenuItemClickListener(new MyMenuItemClickListener());
         popup.show();
     }

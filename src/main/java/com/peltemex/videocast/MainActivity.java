@@ -703,7 +703,7 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu_2.menu_main, menu);
+        getMenuInflater().inflate(R.menu.menu_main, menu);
         // While the picker is on top the main menu is hidden, and Done shows only once a category
         // is ticked. Elsewhere the drawer marks Home as checked.
         if (menu != null) {
