@@ -19,8 +19,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.fourthline.cling.c.d_2;
-import org.fourthline.cling.f.c.k;
+import org.jupnp.model.ModelUtil;
+import org.jupnp.support.model.PositionInfo;
 
 /**
  * Thread that finds devices on port 7000 by service discovery and a subnet scan, then re-probes
@@ -29,7 +29,7 @@ import org.fourthline.cling.f.c.k;
 public class AirPlayController extends Thread {
 	
 	private static final Class<?> logClass = AirPlayController.class;
-	private static a.a.a_2 mdnsService = null;
+	private static javax.jmdns.JmDNS mdnsService = null;
 	private static Map<String, AirPlayDevice> devicesById = new HashMap<String, AirPlayDevice>();
 	private static ArrayList<AirPlayDevice> removedDevices = new ArrayList<AirPlayDevice>();
 	private static PlaybackState playbackState = PlaybackState.STOPPED;
@@ -82,8 +82,8 @@ public class AirPlayController extends Thread {
         LoggerWrapper.getLogger(logClass).info("AirPlay Controller started");
         try {
             // A failure here is only logged, and the subnet scan below still runs.
-            mdnsService = a.a.a_2.a();
-            mdnsService.a("_airplay._tcp.local.", new AirPlayListener());
+            mdnsService = javax.jmdns.JmDNS.create();
+            mdnsService.addServiceListener("_airplay._tcp.local.", new AirPlayListener());
         } catch (Exception ex) {
             LoggerWrapper.getLogger(logClass).error("Bad stuff happened " + ex.getMessage());
         }
@@ -357,7 +357,7 @@ public class AirPlayController extends Thread {
 				catch (Exception e) {
 				}
 
-				k tpinfo = new k(0, d_2.a(dur),"" ,d_2.a(pos),d_2.a(pos));
+				PositionInfo tpinfo = new PositionInfo(0, ModelUtil.toTimeString(dur),"" ,ModelUtil.toTimeString(pos),ModelUtil.toTimeString(pos));
 
 				if (handler!= null)
 				{

@@ -1,12 +1,12 @@
 package com.calbeza.airplay;
 
-import a.a.c;
-import a.a.d;
-import a.a.e;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
 
 import com.calbeza.log.LoggerWrapper;
 
-public class AirPlayListener implements e {
+public class AirPlayListener implements ServiceListener {
 
 	private static final Class<?> logClass = AirPlayListener.class;
 	
@@ -16,35 +16,35 @@ public class AirPlayListener implements e {
     }
 
     @Override
-    public void a(c evt) {
-        d dd = evt.d();
-        if (dd != null && dd.f() != null) {
+    public void serviceAdded(ServiceEvent evt) {
+        ServiceInfo dd = evt.getInfo();
+        if (dd != null && dd.getAddress() != null) {
             
         } else {
-            dd = evt.a().a(evt.b(), evt.c(), 2000);
+            dd = evt.getDNS().getServiceInfo(evt.getType(), evt.getName(), 2000);
         }
         
         
         // discovering is set on every add event and is not cleared anywhere in these classes.
         AirPlayController.discovering = true;
-        AirPlayController.addDevice(new AirPlayDevice(evt.c(), dd.f(), dd.i()), true);
+        AirPlayController.addDevice(new AirPlayDevice(evt.getName(), dd.getAddress(), dd.getPort()), true);
    
     }
 
     @Override
-    public void b(c evt) {
-        d dd = evt.d();
+    public void serviceRemoved(ServiceEvent evt) {
+        ServiceInfo dd = evt.getInfo();
 
-        if (dd == null || dd.f() == null) {
-        	dd = evt.a().a(evt.b(), evt.c(), 2000);
+        if (dd == null || dd.getAddress() == null) {
+        	dd = evt.getDNS().getServiceInfo(evt.getType(), evt.getName(), 2000);
         }
 
         // A throwaway device is built only for its id. Since the id ignores the name, this removes
         // whatever entry has the same address and port.
-        AirPlayController.removeDevice((new AirPlayDevice(evt.c(), dd.f(), dd.i())).getId());
+        AirPlayController.removeDevice((new AirPlayDevice(evt.getName(), dd.getAddress(), dd.getPort())).getId());
     }
 
     @Override
-    public void c(c evt) {
+    public void serviceResolved(ServiceEvent evt) {
     }
 }

@@ -31,8 +31,8 @@ import java.net.Inet4Address;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.fourthline.cling.model.ModelUtil;
-import org.fourthline.cling.support.model.PositionInfo;
+import org.jupnp.model.ModelUtil;
+import org.jupnp.support.model.PositionInfo;
 
 /**
  * All cast state is static and shared by every instance. The constructor overwrites the shared

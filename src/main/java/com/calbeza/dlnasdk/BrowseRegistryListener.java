@@ -6,28 +6,29 @@ import com.calbeza.log.LoggerWrapper;
 
 import java.net.URI;
 
-import org.fourthline.cling.c.d.c;
-import org.fourthline.cling.c.d.f;
-import org.fourthline.cling.c.d.g;
-import org.fourthline.cling.c.d.l;
-import org.fourthline.cling.c.d.m;
-import org.fourthline.cling.c.h.ad;
-import org.fourthline.cling.e.d;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.meta.Icon;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
+import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.registry.DefaultRegistryListener;
+import org.jupnp.registry.Registry;
 
 /**
  * Turns registry callbacks into renderer and media-server entries on DLNAController. Entries are
  * added and removed by the device's uuid string.
  */
-public class BrowseRegistryListener extends org.fourthline.cling.e.a_2 {
+public class BrowseRegistryListener extends DefaultRegistryListener {
 
 
   @Override
-  public void a(d registry, l device) {
+  public void remoteDeviceAdded(Registry registry, RemoteDevice device) {
     this.deviceAdded(device);
   }
 
   @Override
-  public void b(d registry, l device) {
+  public void remoteDeviceRemoved(Registry registry, RemoteDevice device) {
     this.deviceRemoved(device);
   }
 
@@ -36,7 +37,7 @@ public class BrowseRegistryListener extends org.fourthline.cling.e.a_2 {
    * leave the same lists.
    */
   @Override
-  public void a(d p1, g device) {
+  public void localDeviceRemoved(Registry p1, LocalDevice device) {
     this.deviceRemoved(device);
   }
 
@@ -45,44 +46,44 @@ public class BrowseRegistryListener extends org.fourthline.cling.e.a_2 {
    * service is registered; any other device is only logged. Manufacturer and model stay "" when
    * their lookup throws, so a partial description still registers.
    */
-  public void deviceAdded(final c device) {
-    if (device == null || !device.q())
+  public void deviceAdded(final Device device) {
+    if (device == null || !device.isFullyHydrated())
       return;
-    String uuid = device.a().a().a();
-    String name = device.d().b();
+    String uuid = device.getIdentity().getUdn().getIdentifierString();
+    String name = device.getDetails().getFriendlyName();
     String manufacturer = "";
     String model = "";
     try {
-      manufacturer = device.d().c().a();
+      manufacturer = device.getDetails().getManufacturerDetails().getManufacturer();
     }catch(Exception e){
       e.printStackTrace();
     }
     try{
-      model = device.d().d().a();
+      model = device.getDetails().getModelDetails().getModelName();
     }catch(Exception e){
       e.printStackTrace();
     }
     String iconUrl = null;
     try {
-      if (device instanceof l && device.f()) {
-        l rDevice = (l) device;
-        iconUrl = ((m) rDevice.a()).c().getProtocol() + "://" +
-                ((m) rDevice.a()).c().getAuthority() + resolveBaseUrl(device.e());
+      if (device instanceof RemoteDevice && device.hasIcons()) {
+        RemoteDevice rDevice = (RemoteDevice) device;
+        iconUrl = rDevice.getIdentity().getDescriptorURL().getProtocol() + "://" +
+                rDevice.getIdentity().getDescriptorURL().getAuthority() + resolveBaseUrl(device.getIcons());
       }
     }catch(Exception e){
       e.printStackTrace();
     }
     if (isMediaRenderer(device)) {
       Renderer renderer = new Renderer(uuid, name, manufacturer, model, "");
-      renderer.setServices(device.k());
-      renderer.setAvTransportService(device.b(new ad("AVTransport")));
-      renderer.setIcons(device.e());
+      renderer.setServices(device.getServices());
+      renderer.setAvTransportService(device.findService(new UDAServiceType("AVTransport")));
+      renderer.setIcons(device.getIcons());
       renderer.iconUrl = iconUrl;
       DLNAController.addRenderer(renderer);
     } else if (isMediaServer(device)) {
       MediaServer server = new MediaServer(uuid, name, manufacturer, model, "");
-      server.setServices(device.k());
-      server.setIcons(device.e());
+      server.setServices(device.getServices());
+      server.setIcons(device.getIcons());
       server.iconUrl = iconUrl;
       DLNAController.addMediaServer(server);
     }
@@ -95,11 +96,11 @@ public class BrowseRegistryListener extends org.fourthline.cling.e.a_2 {
    * was removed from the renderer list. Any exception, including one from a null device, is
    * printed and swallowed.
    */
-  public void deviceRemoved(final c device) {
+  public void deviceRemoved(final Device device) {
     String name = null;
     try {
-      name = device.d().b();
-      String uuid = device.a().a().a();
+      name = device.getDetails().getFriendlyName();
+      String uuid = device.getIdentity().getUdn().getIdentifierString();
       Renderer renderer = new Renderer(uuid, name, "", "", "");
       if (DLNAController.removeRenderer(renderer)) {
         LoggerWrapper.getLogger(BrowseRegistryListener.class).info("removed renderer: " + name);
@@ -113,30 +114,30 @@ public class BrowseRegistryListener extends org.fourthline.cling.e.a_2 {
     }
   }
 
-  private boolean isMediaRenderer(c device){
-    if(device.c().d().equals("MediaRenderer") &&
-            device.b(new ad("AVTransport")) != null)
+  private boolean isMediaRenderer(Device device){
+    if(device.getType().getType().equals("MediaRenderer") &&
+            device.findService(new UDAServiceType("AVTransport")) != null)
       return true;
     return false;
   }
 
-  private boolean isMediaServer(c device){
-    if(device.c().d().equals("MediaServer") &&
-            device.b(new ad("ContentDirectory")) != null)
+  private boolean isMediaServer(Device device){
+    if(device.getType().getType().equals("MediaServer") &&
+            device.findService(new UDAServiceType("ContentDirectory")) != null)
       return true;
     return false;
   }
 
   // picks the URI of the highest-priority icon that has a non-empty path
-  private String resolveBaseUrl(f[] primaryIcons) {
+  private String resolveBaseUrl(Icon[] primaryIcons) {
   // An empty array throws here, and a null first URI throws at toString; the caller catches both
   // and leaves iconUrl null. Icons with priority 0 or less never win, and on equal priority the
   // earliest icon is kept.
-  URI base = primaryIcons[0].e();
+  URI base = primaryIcons[0].getUri();
   int highestPriority = 0;
-  for(f icon: primaryIcons){
-    int priority = icon.b();
-    URI iconUri = icon.e();
+  for(Icon icon: primaryIcons){
+    int priority = icon.getWidth();
+    URI iconUri = icon.getUri();
     if(priority > highestPriority && iconUri != null &&
             iconUri.getPath() != null && !iconUri.getPath().isEmpty())
     {

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
-import org.fourthline.cling.android.c;
+import org.fourthline.cling.android.AndroidUpnpService;
 
 /**
  * Static facade: the device lists, listener, controller and HTTP server are class-wide, so there
@@ -38,7 +38,7 @@ public class DLNAController {
 
     private static DLNAListener dlnaListener = null;
 
-    private static c upnpService = null;
+    private static AndroidUpnpService upnpService = null;
 
     private static DLNAController instance = null;
 
@@ -113,9 +113,9 @@ public class DLNAController {
             try {
                 Log.d("DLNAController", "onServiceConnected upnp");
 
-                // The binder returned by SparklingDlnaService is cast straight to c, which relies
+                // The binder returned by SparklingDlnaService is cast straight to AndroidUpnpService, which relies
                 // on the service running in this process.
-                upnpService = (c) service;
+                upnpService = (AndroidUpnpService) service;
                 mediaController = new MediaController2(upnpService);
                 // dlnaListener is read when playback completes, not now, so setDlnaListener may be
                 // called after connecting.
@@ -128,16 +128,16 @@ public class DLNAController {
                     }
                 });
 
-                // registryListener is attached first, so it is in place before the b().b() call
+                // registryListener is attached first, so it is in place before the search() call
                 // below, which searchRenderer also makes.
-                upnpService.a().a(registryListener);
+                upnpService.getRegistry().addListener(registryListener);
 
-                Collection<org.fourthline.cling.c.d.c> localDevices = upnpService.a().c();
-                for (org.fourthline.cling.c.d.c d : localDevices) {
+                Collection<org.jupnp.model.meta.LocalDevice> localDevices = upnpService.getRegistry().getLocalDevices();
+                for (org.jupnp.model.meta.Device d : localDevices) {
                     Log.d("DLNAController", "onServiceConnected device == " + d);
                 }
 
-                upnpService.b().b();
+                upnpService.getControlPoint().search();
             }
             catch(Exception ex) {
                 ex.printStackTrace();
@@ -309,7 +309,7 @@ public class DLNAController {
     public static void searchRenderer() {
         try {
             if (upnpService != null) {
-                upnpService.b().b();
+                upnpService.getControlPoint().search();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -321,20 +321,20 @@ public class DLNAController {
      * Does nothing while the service is not connected, so the action's callbacks are never
      * invoked.
      */
-    public static void executeBrowse(org.fourthline.cling.f.b.a.a_2 action) {
+    public static void executeBrowse(org.jupnp.support.contentdirectory.callback.Browse action) {
         try {
             if (upnpService != null) {
-                upnpService.b().a(action);
+                upnpService.getControlPoint().execute(action);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    public static void executeSearch(org.fourthline.cling.f.b.a.b_2 action) {
+    public static void executeSearch(org.jupnp.support.contentdirectory.callback.Search action) {
         try {
             if (upnpService != null) {
-                upnpService.b().a(action);
+                upnpService.getControlPoint().execute(action);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -8,13 +8,17 @@ import android.util.Log;
 
 import com.calbeza.log.LoggerWrapper;
 
-import org.fourthline.cling.c.a.e;
-import org.fourthline.cling.c.c.j;
-import org.fourthline.cling.c.d.f;
-import org.fourthline.cling.c.d.o;
-import org.fourthline.cling.c.h.ad;
-import org.fourthline.cling.c.h.x;
-import org.fourthline.cling.f.c.q;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Icon;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.ServiceType;
+import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.support.contentdirectory.callback.Browse;
+import org.jupnp.support.contentdirectory.callback.Search;
+import org.jupnp.support.model.BrowseFlag;
+import org.jupnp.support.model.DIDLContent;
+import org.jupnp.support.model.SortCriterion;
 
 /**
  * Only uuid, friendlyName, manufacturer and modelName cross a Parcel. ipAddress, iconUrl, icons
@@ -23,15 +27,15 @@ import org.fourthline.cling.f.c.q;
 public class MediaServer implements Parcelable {
     private static final Class<?> logClass = MediaServer.class;
 
-    private o[] services;
-    private o contentDirectoryService;
+    private Service[] services;
+    private Service contentDirectoryService;
     public String uuid;
     public String friendlyName;
     public String manufacturer;
     public String modelName;
     public String ipAddress;
     public String iconUrl = null;
-    private f[] icons = null;
+    private Icon[] icons = null;
 
     public MediaServer(String uuid, String frndname, String mfn, String mdn, String ipAddress){
         this.uuid = uuid;
@@ -41,7 +45,7 @@ public class MediaServer implements Parcelable {
         this.ipAddress = ipAddress;
     }
 
-    public void setIcons(f[] icons) {
+    public void setIcons(Icon[] icons) {
         this.icons = icons;
     }
 
@@ -81,16 +85,16 @@ public class MediaServer implements Parcelable {
         }
     };
 
-    public void setServices(o[]services) {
+    public void setServices(Service[]services) {
         this.services = services;
     }
 
-    public o getContentDirectoryService() {
+    public Service getContentDirectoryService() {
         // The first match is cached. A later setServices does not reset it.
         if(contentDirectoryService == null && services != null && services.length > 0) {
-            x serviceType = new ad("ContentDirectory");
-            for(o srv : services) {
-                if(serviceType.equals(srv.e())) {
+            ServiceType serviceType = new UDAServiceType("ContentDirectory");
+            for(Service srv : services) {
+                if(serviceType.equals(srv.getServiceType())) {
                     contentDirectoryService = srv;
                     break;
                 }
@@ -105,11 +109,11 @@ public class MediaServer implements Parcelable {
      * only logged and handler gets nothing.
      */
     public void browse(String mediaId, long start, Long numberReturned, final Handler handler) {
-        o srv = getContentDirectoryService();
+        Service srv = getContentDirectoryService();
         if(srv != null) {
-           DLNAController.executeBrowse(new org.fourthline.cling.f.b.a.a_2(srv, mediaId, org.fourthline.cling.f.c.a_2.DIRECT_CHILDREN, "*", start, numberReturned, new q("+dc:title")) {
+           DLNAController.executeBrowse(new Browse(srv, mediaId, BrowseFlag.DIRECT_CHILDREN, "*", start, numberReturned, new SortCriterion("+dc:title")) {
                 @Override
-                public void a(e invocation, j operation, String defaultMsg) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
                         Message msg = new Message();
                         msg.what = 0;
                         msg.obj = defaultMsg;
@@ -118,17 +122,17 @@ public class MediaServer implements Parcelable {
                 }
 
                 @Override
-                public void a(org.fourthline.cling.f.b.a.a_2.a_3 status) {
+                public void updateStatus(Browse.Status status) {
                 }
 
                 @Override
-                public void a(e invocation, org.fourthline.cling.f.c.e result) {
+                public void received(ActionInvocation invocation, DIDLContent result) {
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = result;
 
                         try {
-                            msg.arg1 = Integer.parseInt(invocation.a("TotalMatches").toString());
+                            msg.arg1 = Integer.parseInt(invocation.getOutput("TotalMatches").toString());
                         }catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -146,7 +150,7 @@ public class MediaServer implements Parcelable {
      * Uses the same handler message contract as browse. A null filter becomes "*".
      */
     public void searchServer(String containerId, String searchCriteria, final String filter, long totalToStart, final Handler handler) {
-        o srv = getContentDirectoryService();
+        Service srv = getContentDirectoryService();
         if(srv != null) {
 
             String searchFilter = filter;
@@ -155,10 +159,10 @@ public class MediaServer implements Parcelable {
                 searchFilter = "*";
             }
 
-            DLNAController.executeSearch(new org.fourthline.cling.f.b.a.b_2(srv, containerId, searchCriteria, searchFilter, totalToStart, null, new q("+dc:title"))  {
+            DLNAController.executeSearch(new Search(srv, containerId, searchCriteria, searchFilter, totalToStart, null, new SortCriterion("+dc:title"))  {
 
                 @Override
-                public void a(e invocation, j operation, String defaultMessage) {
+                public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMessage) {
                     Message msg = new Message();
                     msg.what = 0;
                     msg.obj = defaultMessage;
@@ -167,7 +171,7 @@ public class MediaServer implements Parcelable {
                 }
 
                 @Override
-                public void a(e invocation, org.fourthline.cling.f.c.e result) {
+                public void received(ActionInvocation invocation, DIDLContent result) {
 
                     Log.v("UPnPController", "ActionCallback received");
 
@@ -176,7 +180,7 @@ public class MediaServer implements Parcelable {
                     msg.obj = result;
 
                     try {
-                        msg.arg1 = Integer.parseInt(invocation.a("TotalMatches").toString());
+                        msg.arg1 = Integer.parseInt(invocation.getOutput("TotalMatches").toString());
                     }catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -186,7 +190,7 @@ public class MediaServer implements Parcelable {
                 }
 
                 @Override
-                public void a(org.fourthline.cling.f.b.a.b_2.a_2 status) {
+                public void updateStatus(Search.Status status) {
                 }
             });
         }

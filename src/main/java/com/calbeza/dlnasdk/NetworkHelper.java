@@ -37,7 +37,7 @@ public class NetworkHelper
         ArrayList<InetAddress> inetAddresses = Collections.list(activeInterface.getInetAddresses());
         for (InetAddress inetAddress : inetAddresses) {
           String address = inetAddress.getHostAddress().toUpperCase();
-          if (!inetAddress.isLoopbackAddress() && org.a.a.a.a.a_2.a(address)) {
+          if (!inetAddress.isLoopbackAddress() && org.apache.http.conn.util.InetAddressUtils.isIPv4Address(address)) {
             cachedAddress = address;
             return address;
           }

@@ -3,20 +3,20 @@ package com.calbeza.dlnasdk;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.fourthline.cling.c.d.f;
-import org.fourthline.cling.c.d.o;
-import org.fourthline.cling.c.h.ad;
-import org.fourthline.cling.c.h.x;
+import org.jupnp.model.meta.Icon;
+import org.jupnp.model.meta.Service;
+import org.jupnp.model.types.ServiceType;
+import org.jupnp.model.types.UDAServiceType;
 
 /**
  * Only uuid and the three name fields are parceled. A parceled copy loses its services and reads
  * back as type DLNA.
  */
 public class Renderer implements Parcelable {
-    private o[] services;
-    private o avTransportService;
-    private o renderingControlService;
-    private f[] icons = null;
+    private Service[] services;
+    private Service avTransportService;
+    private Service renderingControlService;
+    private Icon[] icons = null;
     public String iconUrl = null;
     public String sequence = null;
 
@@ -42,7 +42,7 @@ public class Renderer implements Parcelable {
         this.ipAddress = ipAddress;
     }
 
-    public void setIcons(f[] icons) {
+    public void setIcons(Icon[] icons) {
         this.icons = icons;
     }
 
@@ -83,7 +83,7 @@ public class Renderer implements Parcelable {
         }
     };
 
-    public void setServices(o[]services) {
+    public void setServices(Service[]services) {
         this.services = services;
     }
 
@@ -156,13 +156,13 @@ public class Renderer implements Parcelable {
         }
     }
 
-    public o getAvTransportService() {
+    public Service getAvTransportService() {
         // The lookup runs only while avTransportService is null, so setAvTransportService
         // overrides it.
         if(avTransportService == null && services != null && services.length > 0) {
-            x serviceType = new ad("AVTransport");
-            for(o srv : services) {
-                if(serviceType.equals(srv.e())) {
+            ServiceType serviceType = new UDAServiceType("AVTransport");
+            for(Service srv : services) {
+                if(serviceType.equals(srv.getServiceType())) {
                     avTransportService = srv;
                     break;
                 }
@@ -171,15 +171,15 @@ public class Renderer implements Parcelable {
         return avTransportService;
     }
 
-    public void setAvTransportService(o service) {
+    public void setAvTransportService(Service service) {
         this.avTransportService = service;
     }
 
-    public o getRenderingControlService() {
+    public Service getRenderingControlService() {
         if(renderingControlService == null && services != null && services.length > 0) {
-            x serviceType = new ad("RenderingControl");
-            for(o srv : services) {
-                if(serviceType.equals(srv.e())) {
+            ServiceType serviceType = new UDAServiceType("RenderingControl");
+            for(Service srv : services) {
+                if(serviceType.equals(srv.getServiceType())) {
                     renderingControlService = srv;
                     break;
                 }

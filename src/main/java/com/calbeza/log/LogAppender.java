@@ -5,7 +5,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
-import com.google.a.a.a.a_2;
+import com.google.code.microlog4android.Level;
+import com.google.code.microlog4android.appender.AbstractAppender;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,7 +18,7 @@ import java.lang.reflect.Method;
 /**
  * A appender for file logging.
  */
-public class LogAppender extends a_2 {
+public class LogAppender extends AbstractAppender {
 
     private static final String TAG = "Microlog.FileAppender";
 
@@ -57,7 +58,7 @@ public class LogAppender extends a_2 {
     /**
      * Opens the appender.
      *
-     * @see {@link com.google.a.a.a.a_2#open()}
+     * @see {@link AbstractAppender#open()}
      */
     @Override
     public synchronized void open() throws IOException {
@@ -90,7 +91,7 @@ public class LogAppender extends a_2 {
     /**
      * Closes the appender.
      *
-     * @see {@link com.google.a.a.a.a_2#close()}
+     * @see {@link AbstractAppender#close()}
      */
     @Override
     public synchronized void close() throws IOException {
@@ -102,18 +103,18 @@ public class LogAppender extends a_2 {
     }
 
     /**
-     * @see {@link a_2#doLog(java.lang.String, java.lang.String, long,
-     *      com.google.a.a.a_2, java.lang.Object, Throwable)}
+     * @see {@link AbstractAppender#doLog(java.lang.String, java.lang.String, long,
+     *      Level, java.lang.Object, Throwable)}
      */
     @Override
     public synchronized void doLog(String clientFQCN, String name,
-                                   long timeMillis, com.google.a.a.a_2 level, Object message,
+                                   long timeMillis, Level level, Object message,
                                    Throwable t) {
 
         if (logOpen && formatter != null && writer != null) {
 
             // format the message
-            String strMessage = formatter.a(clientFQCN, name, timeMillis,
+            String strMessage = formatter.format(clientFQCN, name, timeMillis,
                     level, message, t);
 
             // printstream append data at the end of a log file

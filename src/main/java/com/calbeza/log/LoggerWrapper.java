@@ -6,9 +6,11 @@ import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.google.a.a.b_2;
-import com.google.a.a.c_2;
-import com.google.a.a.d.c;
+import com.google.code.microlog4android.Level;
+import com.google.code.microlog4android.Logger;
+import com.google.code.microlog4android.LoggerFactory;
+import com.google.code.microlog4android.format.PatternFormatter;
+import com.google.code.microlog4android.repository.DefaultLoggerRepository;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +53,7 @@ public class LoggerWrapper
 	 * @param clazz
 	 * @return the logger
 	 */
-	public static b_2 getLogger(final Class<?> clazz)
+	public static Logger getLogger(final Class<?> clazz)
 	{
 
 		if ( clazz == null )
@@ -59,12 +61,12 @@ public class LoggerWrapper
 			throw new IllegalArgumentException("The clazz must not be null.");
 		}
 
-		if ( c_2.a().d() < 1 )
+		if ( LoggerFactory.getLogger().getNumberOfAppenders() < 1 )
 		{
 			configureLogger();
 		}
 
-		return( c_2.a(clazz.getName()) );
+		return( LoggerFactory.getLogger(clazz.getName()) );
 	}
 
 
@@ -93,7 +95,7 @@ public class LoggerWrapper
 
 		@Override
 		public void run() {
-			getLogger(clazz).a("Log sending started");
+			getLogger(clazz).debug("Log sending started");
 
 			TelephonyManager mngr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String deviceId = "sdk";
@@ -145,7 +147,7 @@ public class LoggerWrapper
 				if (email == null || email.length() == 0) {
 					email = context.getPackageName();
 				}
-				String url = "http://203.0.113.10:8080/LogService/log/upload/splogger?v=1.0&email="
+				String url = "http://" + System.getProperty("calbeza.log.server", "203.0.113.10:8080") + "/LogService/log/upload/splogger?v=1.0&email="
 						+ URLEncoder.encode(email, "UTF-8")
 						+ "&msg=" + URLEncoder.encode(String.valueOf(message), "UTF-8");
 				URL urlObj = new URL(url);
@@ -180,7 +182,7 @@ public class LoggerWrapper
 				fOut.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				getLogger(clazz).c("Failed to clear the log file.");
+				getLogger(clazz).error("Failed to clear the log file.");
 			}
 		}
 
@@ -189,13 +191,13 @@ public class LoggerWrapper
 
 	private static synchronized void configureLogger()
 	{
-		if ( c_2.a().d() < 1 ) {
+		if ( LoggerFactory.getLogger().getNumberOfAppenders() < 1 ) {
 
-			com.google.a.a.c.b_2 formatter = new com.google.a.a.c.b_2();
-			formatter.a("%d{ISO8601} %P %c - %m %T");
+			PatternFormatter formatter = new PatternFormatter();
+			formatter.setPattern("%d{ISO8601} %P %c - %m %T");
 
-			b_2 logger = c.INSTANCE.a();
-			logger.a(com.google.a.a.a_2.INFO);
+			Logger logger = DefaultLoggerRepository.INSTANCE.getRootLogger();
+			logger.setLevel(Level.INFO);
 
 			LogAppender appender = new LogAppender(FILEPATH);
 			appender.setFileName(FILENAME);
@@ -203,7 +205,7 @@ public class LoggerWrapper
 			appender.setAppend(true);
 			appender.setFormatter(formatter);
 
-			logger.a(appender);
+			logger.addAppender(appender);
 		}
 
 	}

@@ -2,27 +2,29 @@ package com.calbeza.dlnasdk.seek;
 
 import android.os.Handler;
 
-import org.fourthline.cling.c.d.o;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
 
 @SuppressWarnings("unchecked")
-public class DelayedNotifyAction extends org.fourthline.cling.f.a.a.f {
+public class DelayedNotifyAction extends org.jupnp.support.avtransport.callback.SetAVTransportURI {
 
     Handler handler = null;
 
-    public DelayedNotifyAction(Handler h, o service, String variableName, String value) {
+    public DelayedNotifyAction(Handler h, Service service, String variableName, String value) {
         super(service, variableName, value);
         this.handler = h;
     }
 
 
     @Override
-    public void a(org.fourthline.cling.c.a.e invocation, org.fourthline.cling.c.c.j operation, String defaultMsg) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 
     }
 
     @Override
-    public void a(org.fourthline.cling.c.a.e invocation) {
-        super.a(invocation);
+    public void success(ActionInvocation invocation) {
+        super.success(invocation);
         try {
             Thread.sleep(1200);
             if(handler != null) handler.sendEmptyMessage(2);

@@ -16,14 +16,15 @@ import com.calbeza.dlnasdk.proxy.ProxyServer;
 
 import java.net.URLEncoder;
 
-import org.fourthline.cling.f.c.h;
-import org.fourthline.cling.f.c.k;
-import org.fourthline.cling.f.c.p;
-import org.fourthline.cling.f.c.u;
-import org.fourthline.cling.f.c.v;
+import org.fourthline.cling.android.AndroidUpnpService;
+import org.jupnp.support.model.MediaInfo;
+import org.jupnp.support.model.PlayMode;
+import org.jupnp.support.model.PositionInfo;
+import org.jupnp.support.model.SeekMode;
+import org.jupnp.support.model.TransportState;
 
 /**
- * Drives one selected renderer. DLNA commands are queued through controlPoint.b().a(...) as
+ * Drives one selected renderer. DLNA commands are queued through controlPoint.getControlPoint().execute(...) as
  * callbacks that post back to handler. Chromecast and AirPlay use their own controllers. Codes: 1
  * reload, 2 restart, 7 refresh tick, 11 playing, 14 position, 15 completion, 18 volume, 19 paused.
  */
@@ -35,7 +36,7 @@ public class MediaController2 {
      * Only the first what 11 starts the refresh loop; nothing here sets this back to true.
      */
     private boolean startPending = true;
-    private u playbackState = u.NO_MEDIA_PRESENT;
+    private TransportState playbackState = TransportState.NO_MEDIA_PRESENT;
     private int volume = 0;
 
   public void setCompletionCallback(CompletionCallback completionCallback) {
@@ -72,7 +73,7 @@ public class MediaController2 {
           play("1");
           break;
         case 11:
-          playbackState = u.PLAYING;
+          playbackState = TransportState.PLAYING;
           // Case 7 reschedules itself only while this is false, so it must be cleared before the
           // first tick fires.
           if(startPending){
@@ -81,7 +82,7 @@ public class MediaController2 {
           }
           break;
         case 19:
-          playbackState = u.PAUSED_PLAYBACK;
+          playbackState = TransportState.PAUSED_PLAYBACK;
           break;
         // Each tick asks for fresh state and schedules the next tick 800 ms later. Nothing here
         // stops the loop once it has started.
@@ -101,16 +102,16 @@ public class MediaController2 {
           break;
         case 14:
           try {
-              positionInfo = (k) msg.obj;
+              positionInfo = (PositionInfo) msg.obj;
 
-              // a known duration with the position back at the start while playing counts as finished
-              if(positionInfo.e() > 0 &&
-                  positionInfo.f() > 0 &&
-                  positionInfo.f() < 2 &&
-              playbackState == u.PLAYING){
+              // a known duration with about one second left while playing counts as finished
+              if(positionInfo.getTrackDurationSeconds() > 0 &&
+                  positionInfo.getTrackRemainingSeconds() > 0 &&
+                  positionInfo.getTrackRemainingSeconds() < 2 &&
+              playbackState == TransportState.PLAYING){
                 // Moving off PLAYING keeps later reports from matching again. The callback gets an
                 // empty guid 2 s later through what 15.
-                playbackState = u.STOPPED;
+                playbackState = TransportState.STOPPED;
                 handler.sendEmptyMessageDelayed(15, 2000);
             }
           }catch(Exception e){
@@ -146,35 +147,35 @@ public class MediaController2 {
     }
   };
 
-    private u transportState = null;
-    private v mediaInfo = null;
-    private h seekAction = null;
-    private k positionInfo = null;
-    private org.fourthline.cling.android.c controlPoint;
+    private TransportState transportState = null;
+    private MediaInfo mediaInfo = null;
+    private PlayMode seekAction = null;
+    private PositionInfo positionInfo = null;
+    private AndroidUpnpService controlPoint;
     private MediaSetupThread mediaSetupThread = null;
 
-    public MediaController2(org.fourthline.cling.android.c controlPoint){ this.controlPoint = controlPoint;}
+    public MediaController2(AndroidUpnpService controlPoint){ this.controlPoint = controlPoint;}
 
     /**
      * Always goes to the AVTransport service, whatever the renderer type.
      */
     public void loadUri(String url, String metadata){
         if(renderer != null){
-            controlPoint.b().a(new DelayedNotifyAction(handler, renderer.getAvTransportService(), url, metadata));
+            controlPoint.getControlPoint().execute(new DelayedNotifyAction(handler, renderer.getAvTransportService(), url, metadata));
         }
     }
 
     public void play(String speed){
       if(renderer != null) {
         if (speed == null) speed = "1";
-        controlPoint.b().a(new PlayingListener(handler, renderer.getAvTransportService(), speed));
+        controlPoint.getControlPoint().execute(new PlayingListener(handler, renderer.getAvTransportService(), speed));
       }
     }
 
     public void stop(){
         if(renderer != null){
             if(renderer.getType() == RendererType.DLNA) {
-                controlPoint.b().a(new NotifyAction(handler, renderer.getAvTransportService()));
+                controlPoint.getControlPoint().execute(new NotifyAction(handler, renderer.getAvTransportService()));
             }else if(renderer.getType() == RendererType.CHROMECAST){
                 ChromecastController.stop();
             }
@@ -185,7 +186,7 @@ public class MediaController2 {
 
                 public void run() {
                   super.run();
-                  AirPlayController.stop();
+                  AirPlayController.stopPlayback();
                 }
               }.start();
             }
@@ -194,7 +195,7 @@ public class MediaController2 {
     public void pause(){
         if(renderer != null) {
           if (renderer.getType() == RendererType.DLNA) {
-            controlPoint.b().a(new PausedListener(handler, renderer.getAvTransportService()));
+            controlPoint.getControlPoint().execute(new PausedListener(handler, renderer.getAvTransportService()));
           }else if(renderer.getType() == RendererType.CHROMECAST){
               ChromecastController.togglePause(true, handler);
           }
@@ -202,7 +203,7 @@ public class MediaController2 {
             new Thread(){
               public void run() {
 
-              AirPlayController.togglePause(true, handler);
+              AirPlayController.pause(true, handler);
             }
           }.start();
           }
@@ -213,7 +214,7 @@ public class MediaController2 {
         if(renderer != null){
           if(renderer.getType() == RendererType.DLNA) {
             // position is in seconds and goes out as a REL_TIME target.
-            controlPoint.b().a(new SeekActionHandler(handler, renderer.getAvTransportService(), p.REL_TIME, formatTime(position)));
+            controlPoint.getControlPoint().execute(new SeekActionHandler(handler, renderer.getAvTransportService(), SeekMode.REL_TIME, formatTime(position)));
           }else if(renderer.getType() == RendererType.CHROMECAST){
             ChromecastController.seek(position);
           }
@@ -221,7 +222,7 @@ public class MediaController2 {
             new Thread(){
               public void run() {
                 super.run();
-                AirPlayController.seek((int) position);
+                AirPlayController.seekTo((int) position);
               }
             }.start();
 
@@ -247,14 +248,14 @@ public class MediaController2 {
     private void refreshState(){
         if(renderer != null) {
           if(renderer.getType() == RendererType.DLNA) {
-            controlPoint.b().a(new PositionListener(handler, renderer.getAvTransportService()));
+            controlPoint.getControlPoint().execute(new PositionListener(handler, renderer.getAvTransportService()));
           }else if(renderer.getType() == RendererType.CHROMECAST){
             ChromecastController.reportStatus(handler);
           }else if(renderer.getType() == RendererType.AIRPLAY){
             new Thread(){
               public void run() {
                 super.run();
-                AirPlayController.reportStatus(handler);
+                AirPlayController.updatePlaybackState(handler);
               }
             }.start();
           }
@@ -275,7 +276,7 @@ public class MediaController2 {
                 if (currentId != null && currentId.equals(mediaItem.getUri())) {
                     if (renderer != null) {
                         if (renderer.getType() == RendererType.DLNA) {
-                          if (playbackState == u.PAUSED_PLAYBACK) {
+                          if (playbackState == TransportState.PAUSED_PLAYBACK) {
                               play("1");
                               return;
                           }
@@ -286,8 +287,8 @@ public class MediaController2 {
                             }
                         }
                         else if(renderer.getType() == RendererType.AIRPLAY){
-                          if(AirPlayController.isPlaying()){
-                            AirPlayController.togglePause(false, null);
+                          if(AirPlayController.isPaused()){
+                            AirPlayController.pause(false, null);
                             return;
                           }
                         }
@@ -337,7 +338,7 @@ public class MediaController2 {
         // Setup gets a copy that carries the rewritten URL.
         MediaItem setupItem = new MediaItem(mediaItem);
         setupItem.setUri(url);
-        playbackState = u.TRANSITIONING;
+        playbackState = TransportState.TRANSITIONING;
         // The old setup thread is not interrupted; only its pending replies become no-ops.
         if(mediaSetupThread != null)
             mediaSetupThread.cancel();
@@ -361,7 +362,7 @@ public class MediaController2 {
         long position = 0;
         try {
             if (positionInfo != null)
-                position = positionInfo.d() * 1000L;
+                position = positionInfo.getTrackElapsedSeconds() * 1000L;
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -372,7 +373,7 @@ public class MediaController2 {
         long duration = 0;
         try {
             if (positionInfo != null)
-                duration = positionInfo.e() * 1000L;
+                duration = positionInfo.getTrackDurationSeconds() * 1000L;
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -451,7 +452,7 @@ public class MediaController2 {
     public void setVolume(long volume) {
       if(renderer != null) {
         if (renderer.getType() == RendererType.DLNA)
-          controlPoint.b().a(new SubscriptionAction(handler, renderer.getRenderingControlService(), volume));
+          controlPoint.getControlPoint().execute(new SubscriptionAction(handler, renderer.getRenderingControlService(), volume));
         else if (renderer.getType() == RendererType.CHROMECAST) {
           ChromecastController.setVolume(volume / 100f);
         }
@@ -465,7 +466,7 @@ public class MediaController2 {
     private void requestVolumeStep(int direction){
       if(renderer != null) {
         if (renderer.getType() == RendererType.DLNA)
-          controlPoint.b().a(new VolumeListener(handler, renderer.getRenderingControlService(), direction));
+          controlPoint.getControlPoint().execute(new VolumeListener(handler, renderer.getRenderingControlService(), direction));
         else if(renderer.getType() == RendererType.CHROMECAST){
           try {
             Message msgVolume = new Message();
@@ -487,7 +488,7 @@ public class MediaController2 {
      */
     public void subscribe(Handler handler){
         if(renderer != null) {
-            controlPoint.b().a(new PlayStateListener(handler, renderer.getAvTransportService()));
+            controlPoint.getControlPoint().execute(new PlayStateListener(handler, renderer.getAvTransportService()));
         }
     }
 

@@ -62,7 +62,7 @@ public class MediaSetupThread extends Thread {
     @Override
     public void run(){
       if(rendererType == Renderer.RendererType.AIRPLAY){
-        AirPlayController.loadMedia(mediaItem);
+        AirPlayController.playMedia(mediaItem);
         owner.getHandler().sendEmptyMessage(11);
       }else{
         if(owner != null)

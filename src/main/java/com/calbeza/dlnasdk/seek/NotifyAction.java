@@ -2,26 +2,28 @@ package com.calbeza.dlnasdk.seek;
 
 import android.os.Handler;
 
-import org.fourthline.cling.c.d.o;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
 
 @SuppressWarnings({"rawtypes","unchecked"})
-public class NotifyAction extends org.fourthline.cling.f.a.a.g {
+public class NotifyAction extends org.jupnp.support.avtransport.callback.Stop {
 
     Handler handler = null;
 
-    public NotifyAction(Handler h, o service) {
+    public NotifyAction(Handler h, Service service) {
         super(service);
         this.handler = h;
     }
 
     @Override
-    public void a(org.fourthline.cling.c.a.e invocation, org.fourthline.cling.c.c.j operation, String defaultMsg) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 
     }
 
     @Override
-    public void a(org.fourthline.cling.c.a.e invocation) {
-        super.a(invocation);
+    public void success(ActionInvocation invocation) {
+        super.success(invocation);
         if(handler != null) {
             handler.sendEmptyMessage(12);
         }

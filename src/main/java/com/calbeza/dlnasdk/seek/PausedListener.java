@@ -2,26 +2,26 @@ package com.calbeza.dlnasdk.seek;
 
 import android.os.Handler;
 
-import org.fourthline.cling.c.a.e;
-import org.fourthline.cling.c.c.j;
-import org.fourthline.cling.c.d.o;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
 
 /**
  * After super.a runs, posts what 19 at once, and MediaController2 records PAUSED_PLAYBACK. The
  * three-argument callback does nothing.
  */
-public class PausedListener extends org.fourthline.cling.f.a.a.c {
+public class PausedListener extends org.jupnp.support.avtransport.callback.Pause {
     private Handler handler = null;
-    public PausedListener(Handler handler, o avTransportService) {
+    public PausedListener(Handler handler, Service avTransportService) {
         super(avTransportService); this.handler = handler;
     }
     @Override
-    public void a(e instance) {
-        super.a(instance);
+    public void success(ActionInvocation instance) {
+        super.success(instance);
         if (handler != null)
             handler.sendEmptyMessage(19);
     }
     @Override
-    public void a(e arg0, j arg1, String arg2) {
+    public void failure(ActionInvocation arg0, UpnpResponse arg1, String arg2) {
     }
 }

@@ -2,26 +2,26 @@ package com.calbeza.dlnasdk.seek;
 
 import android.os.Handler;
 
-import org.fourthline.cling.c.a.e;
-import org.fourthline.cling.c.c.j;
-import org.fourthline.cling.c.d.o;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
 
 /**
  * After super.a, posts what 11. MediaController2 marks the state as PLAYING, and the first such
  * message starts its 800 ms refresh loop.
  */
-public class PlayingListener extends org.fourthline.cling.f.a.a.d {
+public class PlayingListener extends org.jupnp.support.avtransport.callback.Play {
     Handler handler = null;
-    public PlayingListener(Handler handler, o avTransportService, String playSpeed) {
+    public PlayingListener(Handler handler, Service avTransportService, String playSpeed) {
         super(avTransportService, playSpeed);
         this.handler = handler;
     }    
     @Override
-    public void a(e arg0, j arg1, String arg2) {
+    public void failure(ActionInvocation arg0, UpnpResponse arg1, String arg2) {
     }
     @Override
-    public void a(e arg0) {
-        super.a(arg0);
+    public void success(ActionInvocation arg0) {
+        super.success(arg0);
         if(handler != null)
           handler.sendEmptyMessage(11);
     }

@@ -3,23 +3,23 @@ package com.calbeza.dlnasdk.seek;
 import android.os.Handler;
 import android.os.Message;
 
-import org.fourthline.cling.c.a.e;
-import org.fourthline.cling.c.c.j;
-import org.fourthline.cling.c.d.o;
-import org.fourthline.cling.f.c.k;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.model.PositionInfo;
 
 /**
  * Posts what 14 at once with the k result in obj, which MediaController2 casts back to k. A null
  * result or null handler posts nothing, and the three-argument callback does nothing.
  */
-public class PositionListener extends org.fourthline.cling.f.a.a.b_2{
+public class PositionListener extends org.jupnp.support.avtransport.callback.GetPositionInfo {
     private Handler handler;
-    public PositionListener(Handler handler, o avTransportService) { super(avTransportService); this.handler = handler;}
+    public PositionListener(Handler handler, Service avTransportService) { super(avTransportService); this.handler = handler;}
     @Override
-    public void a(e arg0, j arg1, String arg2) {
+    public void failure(ActionInvocation arg0, UpnpResponse arg1, String arg2) {
     }
     @Override
-    public void a(e arg0, k arg1) {
+    public void received(ActionInvocation arg0, PositionInfo arg1) {
         if (handler != null){
             if(arg1 != null){
                 Message message = new Message();
@@ -30,7 +30,7 @@ public class PositionListener extends org.fourthline.cling.f.a.a.b_2{
         }
     }
     @Override
-    public void a(e arg0) {
-        super.a(arg0);
+    public void success(ActionInvocation arg0) {
+        super.success(arg0);
     }
 }

@@ -3,25 +3,27 @@ package com.calbeza.dlnasdk.seek;
 import android.os.Handler;
 import android.util.Log;
 
-import org.fourthline.cling.c.d.o;
-import org.fourthline.cling.f.c.p;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.model.SeekMode;
 
-public class SeekActionHandler extends org.fourthline.cling.f.a.a.e {
+public class SeekActionHandler extends org.jupnp.support.avtransport.callback.Seek {
     private Handler handler = null;
 
-    public SeekActionHandler(Handler h, o service, p instanceId, String pos) {
+    public SeekActionHandler(Handler h, Service service, SeekMode instanceId, String pos) {
         super(service, instanceId, pos);
         this.handler = h;
     }
 
     @Override
-    public void a(org.fourthline.cling.c.a.e invocation, org.fourthline.cling.c.c.j operation, String defaultMsg) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
         Log.e("SeekAction", "seek action failed ");
     }
 
     @Override
-    public void a(org.fourthline.cling.c.a.e invocation) {
-        super.a(invocation);
+    public void success(ActionInvocation invocation) {
+        super.success(invocation);
         Log.d("SeekAction", "seek action success :  " + invocation);
     }
 }

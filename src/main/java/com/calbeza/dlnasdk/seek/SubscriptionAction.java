@@ -2,23 +2,25 @@ package com.calbeza.dlnasdk.seek;
 
 import android.os.Handler;
 
-import org.fourthline.cling.c.d.o;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
 
-public class SubscriptionAction extends org.fourthline.cling.f.d.a.b_2 {
+public class SubscriptionAction extends org.jupnp.support.renderingcontrol.callback.SetVolume {
 
     private Handler handler = null;
-    public SubscriptionAction(Handler h, o service, long requestedDurationSeconds) {
+    public SubscriptionAction(Handler h, Service service, long requestedDurationSeconds) {
         super(service, requestedDurationSeconds);
         this.handler = h;
     }
 
     @Override
-    public void a(org.fourthline.cling.c.a.e invocation, org.fourthline.cling.c.c.j operation, String defaultMsg) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
 
     }
 
     @Override
-    public void a(org.fourthline.cling.c.a.e invocation) {
-        super.a(invocation);
+    public void success(ActionInvocation invocation) {
+        super.success(invocation);
     }
 }

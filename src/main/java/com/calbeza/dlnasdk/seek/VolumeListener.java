@@ -3,23 +3,23 @@ package com.calbeza.dlnasdk.seek;
 import android.os.Handler;
 import android.os.Message;
 
-import org.fourthline.cling.c.a.e;
-import org.fourthline.cling.c.c.j;
-import org.fourthline.cling.c.d.o;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
 
 /**
  * Posts what 18 after 600 ms with the reported volume in arg1 and the constructor's direction (16
  * or 17) in arg2. MediaController2 then steps from that fetched volume.
  */
-public class VolumeListener extends org.fourthline.cling.f.d.a.a_2 {
+public class VolumeListener extends org.jupnp.support.renderingcontrol.callback.GetVolume {
     private Handler handler = null;
     private int direction = -1;
-    public VolumeListener(Handler handler, o renderingService, int direction) {
+    public VolumeListener(Handler handler, Service renderingService, int direction) {
         super(renderingService);
         this.handler = handler; this.direction = direction;
     }
     @Override
-    public void a(e arg0, int arg1) {
+    public void received(ActionInvocation arg0, int arg1) {
         if (handler != null){
             Message msg = new Message();
             msg.what = 18;
@@ -28,9 +28,9 @@ public class VolumeListener extends org.fourthline.cling.f.d.a.a_2 {
         }
     }
     @Override
-    public void a(e arg0) {
-        super.a(arg0);
+    public void success(ActionInvocation arg0) {
+        super.success(arg0);
     }
     @Override
-    public void a(e arg0, j arg1, String arg2) {}
+    public void failure(ActionInvocation arg0, UpnpResponse arg1, String arg2) {}
 }

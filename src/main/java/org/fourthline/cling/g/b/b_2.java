@@ -2,20 +2,21 @@ package org.fourthline.cling.g.b;
 
 import java.util.concurrent.ExecutorService;
 
-import org.fourthline.cling.c.g_2;
+import org.jupnp.model.ServerClientTokens;
+import org.jupnp.transport.spi.StreamClientConfiguration;
 
 /**
- * Base implementation of {@link m} holding an executor service and two integer settings.
+ * Base implementation of {@link StreamClientConfiguration} holding an executor service and two integer settings.
  */
-public abstract class b_2 implements m {
+public abstract class b_2 implements StreamClientConfiguration {
 
     /**
-     * Returned as-is by b(); the constructor does not check it for null.
+     * Returned as-is by getRequestExecutorService(); the constructor does not check it for null.
      */
     protected ExecutorService b;
 
     /**
-     * Protected defaults, 60 and 5, that a subclass may overwrite before c() or d() is read.
+     * Protected defaults, 60 and 5, that a subclass may overwrite before getTimeoutSeconds() or getLogWarningSeconds() is read.
      */
     protected int c = 60;
     protected int d = 5;
@@ -33,7 +34,7 @@ public abstract class b_2 implements m {
      * @return The configured executor.
      */
     @Override
-    public ExecutorService b() {
+    public ExecutorService getRequestExecutorService() {
         return b;
     }
 
@@ -42,7 +43,7 @@ public abstract class b_2 implements m {
      * @return The value of {@link #c}, 60 unless changed by a subclass.
      */
     @Override
-    public int c() {
+    public int getTimeoutSeconds() {
         return c;
     }
 
@@ -50,7 +51,7 @@ public abstract class b_2 implements m {
      * @return The value of {@link #d}, 5 unless changed by a subclass.
      */
     @Override
-    public int d() {
+    public int getLogWarningSeconds() {
         return d;
     }
 
@@ -58,8 +59,8 @@ public abstract class b_2 implements m {
     /**
      * Returns the string form of a {@link g_2} built from both values.
      */
-    public String a(int first, int second) {
+    public String getUserAgentValue(int first, int second) {
         // Builds a new instance on every call, so nothing is cached between calls.
-        return new g_2(first, second).toString();
+        return new ServerClientTokens(first, second).toString();
     }
 }

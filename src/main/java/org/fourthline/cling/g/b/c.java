@@ -2,17 +2,19 @@ package org.fourthline.cling.g.b;
 
 import java.net.InetAddress;
 
-import org.fourthline.cling.c.c.c_2;
+import org.jupnp.model.message.OutgoingDatagramMessage;
+import org.jupnp.transport.Router;
+import org.jupnp.transport.spi.InitializationException;
 
 /**
  * Extends Runnable, so an instance can be handed to a thread or executor; C is unused here.
  */
 public interface c<C> extends Runnable {
 
-    void a(c_2 message);
+    void a(OutgoingDatagramMessage message);
 
-    void a(InetAddress bindAddress, org.fourthline.cling.g.a_2 responseHandler, d converter)
-            throws f;
+    void a(InetAddress bindAddress, Router responseHandler, d converter)
+            throws InitializationException;
 
     void b();
 }

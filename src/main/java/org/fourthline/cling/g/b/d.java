@@ -3,7 +3,9 @@ package org.fourthline.cling.g.b;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 
-import org.fourthline.cling.c.c.c_2;
+import org.jupnp.model.UnsupportedDataException;
+import org.jupnp.model.message.IncomingDatagramMessage;
+import org.jupnp.model.message.OutgoingDatagramMessage;
 
 /**
  * Converts between messages and datagrams.
@@ -12,8 +14,8 @@ public interface d {
 
     /**
      * Incoming datagrams also need the bind address; both directions declare
-     * org.fourthline.cling.c.i.
+     * UnsupportedDataException.
      */
-    org.fourthline.cling.c.c.b_2 a(InetAddress bindAddress, DatagramPacket datagram) throws org.fourthline.cling.c.i;
-    DatagramPacket a(c_2 message) throws org.fourthline.cling.c.i;
+    IncomingDatagramMessage a(InetAddress bindAddress, DatagramPacket datagram) throws UnsupportedDataException;
+    DatagramPacket a(OutgoingDatagramMessage message) throws UnsupportedDataException;
 }

@@ -6,7 +6,7 @@ public interface e {
      * These overloads differ only in parameter type, so the argument's static type chooses the
      * call.
      */
-    void a(org.fourthline.cling.c.c.c.a_2 request) throws org.fourthline.cling.c.i;
+    void a(org.jupnp.model.message.gena.OutgoingEventRequestMessage request) throws org.jupnp.model.UnsupportedDataException;
 
-    void a(org.fourthline.cling.c.c.c.e response) throws org.fourthline.cling.c.i;
+    void a(org.jupnp.model.message.gena.IncomingEventRequestMessage response) throws org.jupnp.model.UnsupportedDataException;
 }

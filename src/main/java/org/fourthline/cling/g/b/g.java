@@ -7,8 +7,8 @@ import java.net.NetworkInterface;
  */
 public interface g<C> extends Runnable {
 
-    void a(NetworkInterface networkInterface, org.fourthline.cling.g.a_2 requestHandler, h responseHandler, d converter)
-            throws f;
+    void a(NetworkInterface networkInterface, org.jupnp.transport.Router requestHandler, org.jupnp.transport.spi.NetworkAddressFactory responseHandler, d converter)
+            throws org.jupnp.transport.spi.InitializationException;
 
     void b();
 

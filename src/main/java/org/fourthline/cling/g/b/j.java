@@ -6,11 +6,11 @@ public interface j {
      * a and b each come in pairs, one taking b_2 and one taking c; the argument's static type
      * picks the overload.
      */
-    void a(org.fourthline.cling.c.c.a.b_2 subscription, org.fourthline.cling.c.a.e eventType) throws org.fourthline.cling.c.i;
+    void a(org.jupnp.model.gena.LocalGENASubscription subscription, org.jupnp.model.action.ActionInvocation eventType) throws org.jupnp.model.UnsupportedDataException;
 
-    void a(org.fourthline.cling.c.c.a.c subscription, org.fourthline.cling.c.a.e eventType) throws org.fourthline.cling.c.i;
+    void a(org.jupnp.model.gena.RemoteGENASubscription subscription, org.jupnp.model.action.ActionInvocation eventType) throws org.jupnp.model.UnsupportedDataException;
 
-    void b(org.fourthline.cling.c.c.a.b_2 subscription, org.fourthline.cling.c.a.e eventType) throws org.fourthline.cling.c.i;
+    void b(org.jupnp.model.gena.LocalGENASubscription subscription, org.jupnp.model.action.ActionInvocation eventType) throws org.jupnp.model.UnsupportedDataException;
 
-    void b(org.fourthline.cling.c.c.a.c subscription, org.fourthline.cling.c.a.e eventType) throws org.fourthline.cling.c.i;
+    void b(org.jupnp.model.gena.RemoteGENASubscription subscription, org.jupnp.model.action.ActionInvocation eventType) throws org.jupnp.model.UnsupportedDataException;
 }

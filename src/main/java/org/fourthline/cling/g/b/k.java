@@ -12,7 +12,7 @@ public interface k {
      */
     int a(String externalAddress, int port) throws IOException;
 
-    void a(String endpoint, a.b.k handler);
+    void a(String endpoint, javax.servlet.Servlet handler);
 
     void a();
 

@@ -1,15 +1,17 @@
 package org.fourthline.cling.g.b;
 
-import org.fourthline.cling.c.c.d_2;
+import org.jupnp.model.message.StreamRequestMessage;
+import org.jupnp.model.message.StreamResponseMessage;
+import org.jupnp.transport.spi.StreamClientConfiguration;
 
 /**
  * C must implement m; a(d_2) declares InterruptedException, so callers must handle interruption.
  */
-public interface l<C extends m> {
+public interface l<C extends StreamClientConfiguration> {
 
     public C c();
 
-    public org.fourthline.cling.c.c.e a(d_2 message) throws InterruptedException;
+    public StreamResponseMessage a(StreamRequestMessage message) throws InterruptedException;
 
     public void b();
 }

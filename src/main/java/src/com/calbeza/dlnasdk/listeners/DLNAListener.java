@@ -5,7 +5,7 @@ import com.calbeza.dlnasdk.Renderer;
 
 import java.util.ArrayList;
 
-import org.fourthline.cling.f.c.t;
+import org.jupnp.support.model.TransportInfo;
 
 /**
  * Base listener with empty callbacks, so subclasses override only the events they need.
@@ -19,7 +19,7 @@ public class DLNAListener {
 
     }
 
-    public void onTransportInfoUpdate(t state) {
+    public void onTransportInfoUpdate(TransportInfo state) {
 
     }
 
