@@ -1,0 +1,114 @@
+package com.calbeza.dlnasdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.calbeza.dlnasdk.listeners.DLNAListener;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.DlnaMediaServer;
+import standin.DlnaRenderer;
+import standin.UpnpHost;
+
+/**
+ * Does the host's part for SDK tests: the phone's Wi-Fi address is 10.77.0.1 (the namespace's
+ * v0), the OS binds SparklingDlnaService, and a DLNA TV and media server stand in on the same
+ * address. Discovery starts once per test sandbox; the SDK keeps its state in statics.
+ */
+public final class SdkHost {
+    public static final String WIFI_ADDRESS = "10.77.0.1";
+    public static final ArrayList<Renderer> renderers = new ArrayList<>();
+    public static final ArrayList<MediaServer> servers = new ArrayList<>();
+    public static final ArrayList<String> completed = new ArrayList<>();
+    private static UpnpHost devices;
+
+    private SdkHost() {
+    }
+
+    public static void setWifiAddress(Context context) throws Exception {
+        WifiInfo info = Shadow.newInstanceOf(WifiInfo.class);
+        ShadowWifiInfo shadowInfo = Shadow.extract(info);
+        shadowInfo.setInetAddress(InetAddress.getByName(WIFI_ADDRESS));
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    public static void bindDlnaService(Application app) {
+        SparklingDlnaService service = Robolectric.setupService(SparklingDlnaService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SparklingDlnaService.class),
+                service.onBind(new Intent(app, SparklingDlnaService.class)));
+    }
+
+    public static synchronized void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        setWifiAddress(app);
+        if (devices == null) {
+            bindDlnaService(app);
+            devices = new UpnpHost(WIFI_ADDRESS,
+                    DlnaRenderer.create("uuid:stand-in-tv", "Stand-in TV", 30),
+                    DlnaMediaServer.create("uuid:stand-in-server", "Stand-in Server", "http://" + WIFI_ADDRESS + ":9",
+                            "Beach walk", "City lights", "Mountain lake"));
+            DLNAController.setDlnaListener(new DLNAListener() {
+                @Override
+                public void onRendererListUpdate(ArrayList<Renderer> list) {
+                    synchronized (renderers) {
+                        renderers.clear();
+                        renderers.addAll(list);
+                    }
+                }
+
+                @Override
+                public void onMediaServerListUpdate(ArrayList<MediaServer> list) {
+                    synchronized (servers) {
+                        servers.clear();
+                        servers.addAll(list);
+                    }
+                }
+
+                @Override
+                public void onPlaybackCompleted(String id) {
+                    completed.add(id);
+                }
+            });
+            DLNAController.initialize(app, "test");
+        }
+    }
+
+    public static Renderer renderer(String name) {
+        synchronized (renderers) {
+            for (Renderer renderer : renderers) {
+                if (renderer.friendlyName.equals(name)) {
+                    return renderer;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets main-looper time pass along with real time until condition holds, for at most seconds. */
+    public static void waitFor(int seconds, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in " + seconds + " s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+}
