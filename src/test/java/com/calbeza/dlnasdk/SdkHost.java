@@ -16,11 +16,15 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import standin.AirPlayReceiver;
+import standin.CastReceiver;
 import standin.DlnaMediaServer;
 import standin.DlnaRenderer;
 import standin.UpnpHost;
@@ -35,6 +39,10 @@ public final class SdkHost {
     public static final ArrayList<Renderer> renderers = new ArrayList<>();
     public static final ArrayList<MediaServer> servers = new ArrayList<>();
     public static final ArrayList<String> completed = new ArrayList<>();
+    public static final byte[] CLIP = new byte[5000];
+    public static final String REMOTE = "http://" + WIFI_ADDRESS + ":8089";
+    public static final ArrayList<String> uploads = new ArrayList<>();
+    public static AirPlayReceiver airPlay;
     private static UpnpHost devices;
 
     private SdkHost() {
@@ -57,7 +65,11 @@ public final class SdkHost {
     public static synchronized void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         setWifiAddress(app);
-        if (devices == null) {
+        if (devices != null) {
+            // Robolectric empties the main looper between tests, which ends the SDK's position
+            // polling; a phone's looper would have kept it going
+            DLNAController.getMediaController().getHandler().sendEmptyMessage(7);
+        } else {
             bindDlnaService(app);
             devices = new UpnpHost(WIFI_ADDRESS,
                     DlnaRenderer.create("uuid:stand-in-tv", "Stand-in TV", 30),
@@ -85,8 +97,36 @@ public final class SdkHost {
                     completed.add(id);
                 }
             });
+            startRemoteServer();
+            new CastReceiver("cast-1", "Stand-in Chromecast", 30000).publish(app,
+                    (java.net.Inet4Address) InetAddress.getByName(WIFI_ADDRESS));
+            airPlay = new AirPlayReceiver(WIFI_ADDRESS, 30, "1234");
             DLNAController.initialize(app, "test");
         }
+    }
+
+    /** Stands for the web: serves CLIP at /clip.mp4 and /photo.jpg and keeps what is posted. */
+    private static void startRemoteServer() throws Exception {
+        for (int i = 0; i < CLIP.length; i++) {
+            CLIP[i] = (byte) i;
+        }
+        new NanoHTTPD(WIFI_ADDRESS, 8089) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                if (session.getMethod() == Method.POST) {
+                    try {
+                        byte[] body = new byte[Integer.parseInt(session.getHeaders().get("content-length"))];
+                        new java.io.DataInputStream(session.getInputStream()).readFully(body);
+                        uploads.add(session.getUri() + "?" + session.getQueryParameterString() + "\n" + new String(body, "UTF-8"));
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return newFixedLengthResponse("stored");
+                }
+                String type = session.getUri().endsWith(".jpg") ? "image/jpeg" : "video/mp4";
+                return newFixedLengthResponse(Response.Status.OK, type, new java.io.ByteArrayInputStream(CLIP), CLIP.length);
+            }
+        }.start();
     }
 
     public static Renderer renderer(String name) {

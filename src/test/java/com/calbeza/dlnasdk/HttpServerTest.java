@@ -1,0 +1,98 @@
+package com.calbeza.dlnasdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+
+import com.calbeza.dlnasdk.proxy.ProxyServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class HttpServerTest {
+    private String base;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkHost.start();
+        SdkHost.waitFor(10, () -> DLNAController.httpPort != 0);
+        base = "http://" + SdkHost.WIFI_ADDRESS + ":" + DLNAController.httpPort;
+    }
+
+    private HttpURLConnection get(String path, String range) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+        if (range != null) {
+            connection.setRequestProperty("Range", range);
+        }
+        return connection;
+    }
+
+    private static byte[] read(HttpURLConnection connection, int length) throws Exception {
+        try (InputStream in = connection.getInputStream()) {
+            return in.readNBytes(length);
+        }
+    }
+
+    @Test
+    public void servesLocalFileRangesWithDlnaHeaders() throws Exception {
+        File file = new File(DLNAController.getContext().getFilesDir(), "my clip.mp4");
+        Files.write(file.toPath(), SdkHost.CLIP);
+        String path = URLEncoder.encode(file.getAbsolutePath()).replaceAll("%2F", "/");
+
+        HttpURLConnection whole = get(path, null);
+        assertEquals(200, whole.getResponseCode());
+        assertEquals("video/mp4", whole.getContentType());
+        assertTrue(whole.getHeaderField("contentFeatures.dlna.org").startsWith("DLNA.ORG_PN=AVC_MP4"));
+        assertArrayEquals(SdkHost.CLIP, read(whole, SdkHost.CLIP.length + 1));
+
+        HttpURLConnection part = get(path, "bytes=100-199");
+        assertEquals(206, part.getResponseCode());
+        assertEquals("bytes 100-199/5000", part.getHeaderField("Content-Range"));
+        assertArrayEquals(Arrays.copyOfRange(SdkHost.CLIP, 100, 200), read(part, 200));
+
+        assertEquals(206, get(path, "bytes=-10").getResponseCode());
+        assertEquals(416, get(path, "bytes=6000-").getResponseCode());
+        assertEquals(404, get(path + ".missing", null).getResponseCode());
+    }
+
+    @Test
+    public void servesContentUriThroughResolver() throws Exception {
+        Uri uri = Uri.parse("content://com.peltemex.videocast.files/clips/7");
+        shadowOf(DLNAController.getContext().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(SdkHost.CLIP));
+        HttpURLConnection connection = get("/" + URLEncoder.encode(uri.toString()).replaceAll("%2F", "/"), null);
+        assertEquals(200, connection.getResponseCode());
+        assertArrayEquals(SdkHost.CLIP, read(connection, SdkHost.CLIP.length + 1));
+    }
+
+    @Test
+    public void relaysRemoteStreamWithDlnaHeaders() throws Exception {
+        ProxyServer.ProxyItem item = new ProxyServer.ProxyItem();
+        item.url = SdkHost.REMOTE + "/clip.mp4";
+        item.title = item.url;
+        item.mediaType = MediaItem.MediaType.VIDEO;
+        String key = ProxyServer.registerProxyItem(item);
+
+        HttpURLConnection connection = get("/" + key, "bytes=0-");
+        assertEquals(200, connection.getResponseCode());
+        assertEquals("Streaming", connection.getHeaderField("TransferMode.DLNA.ORG"));
+        assertTrue(connection.getHeaderField("ContentFeatures.DLNA.ORG").contains("DLNA.ORG_OP=01"));
+        assertArrayEquals(SdkHost.CLIP, read(connection, SdkHost.CLIP.length));
+    }
+}

@@ -1,0 +1,43 @@
+package com.calbeza.dlnasdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.calbeza.log.LoggerWrapper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LogTest {
+
+    @Test
+    public void writesLogFileAndUploadsIt() throws Exception {
+        SdkHost.start();
+        Context context = RuntimeEnvironment.getApplication();
+        LoggerWrapper.getLogger(LogTest.class).debug("below the level");
+        LoggerWrapper.getLogger(LogTest.class).info("renderer chosen");
+        File log = new File(context.getFilesDir(), "sparklinglog.log");
+        String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+        assertTrue(text, text.matches("(?s).*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,\\d{3} INFO com.calbeza.dlnasdk.LogTest - renderer chosen \n.*"));
+        assertTrue(!text.contains("below the level"));
+
+        System.setProperty("calbeza.log.server", SdkHost.WIFI_ADDRESS + ":8089");
+        LoggerWrapper.sendLog("it froze", "user@example.org", context);
+        SdkHost.waitFor(10, () -> !SdkHost.uploads.isEmpty());
+        String upload = SdkHost.uploads.get(0);
+        assertTrue(upload, upload.startsWith("/LogService/log/upload/splogger?v=1.0&email=user%40example.org&msg=it+froze"));
+        assertTrue(upload.contains("renderer chosen"));
+        SdkHost.waitFor(5, () -> log.length() == 0);
+        assertEquals(0, log.length());
+    }
+}
