@@ -24,6 +24,8 @@ aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   -A "$base/src/main/assets" --extra-packages "$packages" -I "$framework" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
+# src/main/java holds the app's Manifest class (its C2D_MESSAGE permission) already
+rm -f "$target/generated-sources/r/com/peltemex/videocast/Manifest.java"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
