@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # Part of the Maven build (generate-sources): puts each unpacked AAR's classes on the class path,
 # links src/main/res with every AAR's res/ in one aapt call that writes all R classes, and tells
-# Robolectric where the linked resources and the manifest are.
+# Robolectric where the linked resources and the manifest are. It also makes the certificate of
+# the web stand-in (stubs/standin/WebStandIn) for the host names it answers, and a trust store
+# that holds it.
 set -euo pipefail
 target="$1"
 base="$(cd "$(dirname "$0")/.." && pwd)"
@@ -32,3 +34,12 @@ android_resource_apk=$target/resources.ap_
 android_merged_assets=$base/src/main/assets
 android_custom_package=com.peltemex.videocast
 PROPS
+
+if [ ! -f "$target/standin/trust.jks" ]; then
+  mkdir -p "$target/standin"
+  keytool -genkeypair -keystore "$target/standin/standin.jks" -storepass standin -keypass standin \
+    -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
+    -ext SAN=dns:www.googleapis.com,dns:youtube.com,dns:www.youtube.com,dns:api.vimeo.com,dns:player.vimeo.com,dns:api.dailymotion.com,dns:www.dailymotion.com
+  keytool -exportcert -keystore "$target/standin/standin.jks" -storepass standin -alias standin -file "$target/standin/standin.cer"
+  keytool -importcert -noprompt -keystore "$target/standin/trust.jks" -storepass standin -alias standin -file "$target/standin/standin.cer"
+fi
