@@ -69,40 +69,48 @@ public final class SdkHost {
             // Robolectric empties the main looper between tests, which ends the SDK's position
             // polling; a phone's looper would have kept it going
             DLNAController.getMediaController().getHandler().sendEmptyMessage(7);
-        } else {
-            bindDlnaService(app);
-            devices = new UpnpHost(WIFI_ADDRESS,
-                    DlnaRenderer.create("uuid:stand-in-tv", "Stand-in TV", 30),
-                    DlnaMediaServer.create("uuid:stand-in-server", "Stand-in Server", "http://" + WIFI_ADDRESS + ":9",
-                            "Beach walk", "City lights", "Mountain lake"));
-            DLNAController.setDlnaListener(new DLNAListener() {
-                @Override
-                public void onRendererListUpdate(ArrayList<Renderer> list) {
-                    synchronized (renderers) {
-                        renderers.clear();
-                        renderers.addAll(list);
-                    }
-                }
-
-                @Override
-                public void onMediaServerListUpdate(ArrayList<MediaServer> list) {
-                    synchronized (servers) {
-                        servers.clear();
-                        servers.addAll(list);
-                    }
-                }
-
-                @Override
-                public void onPlaybackCompleted(String id) {
-                    completed.add(id);
-                }
-            });
-            startRemoteServer();
-            new CastReceiver("cast-1", "Stand-in Chromecast", 30000).publish(app,
-                    (java.net.Inet4Address) InetAddress.getByName(WIFI_ADDRESS));
-            airPlay = new AirPlayReceiver(WIFI_ADDRESS, 30, "1234");
-            DLNAController.initialize(app, "test");
+            return;
         }
+        startDevices(app);
+        DLNAController.setDlnaListener(new DLNAListener() {
+            @Override
+            public void onRendererListUpdate(ArrayList<Renderer> list) {
+                synchronized (renderers) {
+                    renderers.clear();
+                    renderers.addAll(list);
+                }
+            }
+
+            @Override
+            public void onMediaServerListUpdate(ArrayList<MediaServer> list) {
+                synchronized (servers) {
+                    servers.clear();
+                    servers.addAll(list);
+                }
+            }
+
+            @Override
+            public void onPlaybackCompleted(String id) {
+                completed.add(id);
+            }
+        });
+        DLNAController.initialize(app, "test");
+    }
+
+    /** What the OS and the devices around the phone provide; the app or test starts the SDK. */
+    public static synchronized void startDevices(Application app) throws Exception {
+        if (devices != null) {
+            return;
+        }
+        bindDlnaService(app);
+        devices = new UpnpHost(WIFI_ADDRESS,
+                DlnaRenderer.create("uuid:stand-in-tv", "Stand-in TV", 30),
+                DlnaMediaServer.create("uuid:stand-in-server", "Stand-in Server", "http://" + WIFI_ADDRESS + ":9",
+                        "Beach walk", "City lights", "Mountain lake"));
+        startRemoteServer();
+        new CastReceiver("cast-1", "Stand-in Chromecast", 30000).publish(app,
+                (java.net.Inet4Address) InetAddress.getByName(WIFI_ADDRESS));
+        airPlay = new AirPlayReceiver(WIFI_ADDRESS, 30, "1234");
     }
 
     /** Stands for the web: serves CLIP at /clip.mp4 and /photo.jpg and keeps what is posted. */

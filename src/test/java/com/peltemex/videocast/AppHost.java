@@ -19,7 +19,7 @@ import standin.WebStandIn;
 
 /**
  * Does the host's part for app tests: the web stand-in answers as the JVM's proxy (port 8118,
- * set in the pom), and the phone is on Wi-Fi at 10.77.0.1.
+ * set in the pom), the phone is on Wi-Fi at 10.77.0.1 and the TVs around it are on.
  */
 public final class AppHost {
     public static WebStandIn web;
@@ -34,6 +34,7 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         SdkHost.setWifiAddress(app);
         setWifi(app, true);
+        SdkHost.startDevices(app);
         return app;
     }
 
