@@ -270,6 +270,9 @@ public class WebStandIn extends Thread {
     }
 
     private Object vimeoList(String path, Map<String, String> query) throws Exception {
+        if (!path.startsWith("/categories/")) {
+            return null;
+        }
         String category = path.split("/")[2];
         List<String[]> found = videos("vimeo", category);
         int perPage = Integer.parseInt(query.getOrDefault("per_page", "10"));

@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
   ArrayList<Video> trendingVideos = new ArrayList<>();
 
   private void getTrendingVideos() {
-    AsyncTask asyncTask = new AsyncTask<Void, Void, ArrayList<Video>>() {
+    AsyncTask<Void, Void, ArrayList<Video>> asyncTask = new AsyncTask<Void, Void, ArrayList<Video>>() {
       @Override protected ArrayList<Video> doInBackground(Void... params) {
         ArrayList<Video> list;
         // The network is used only when the application cache is empty. Otherwise the cached list

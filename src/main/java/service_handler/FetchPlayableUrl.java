@@ -165,6 +165,7 @@ public class FetchPlayableUrl extends AsyncTask<Void, Void, JSONObject> implemen
                     try {
                         JSONArray url;
                         JSONObject jsonObject = new JSONObject(jsonResponse);
+                        this.jsonResponse = jsonObject; // onPostExecute goes on only with a result
                         JSONObject metadata = jsonObject.getJSONObject("metadata");
                         JSONObject qualities = metadata.getJSONObject("qualities");
                         // Quality preference is 720, then 480, then 380. If none exists,

@@ -199,6 +199,8 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
             }
         }
         AdHelper.getInstance().initAd(this);
+        InterstitialAdHelper.getInstance().initAd(this);
+        InterstitialAdHelper.getInstance().createInterstitialAd(this);
         startNetworkHandlingService();
         getCountryCode();
         // Must run before setTvPlayerControlsContainerVisibility, which reads the views bound
@@ -1078,7 +1080,9 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
      */
     public void FetchPlayableUrls(Video video) {
         this.video = video;
-        FetchPlayableUrls();
+        if (!showInterStitialAd()) {
+            FetchPlayableUrls();
+        }
     }
 
     /**

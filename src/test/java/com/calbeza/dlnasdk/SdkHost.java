@@ -56,10 +56,15 @@ public final class SdkHost {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
+    private static SparklingDlnaService dlnaService;
+
+    /** The OS's part of bindService: one SparklingDlnaService, whose binder each test hands out. */
     public static void bindDlnaService(Application app) {
-        SparklingDlnaService service = Robolectric.setupService(SparklingDlnaService.class);
+        if (dlnaService == null) {
+            dlnaService = Robolectric.setupService(SparklingDlnaService.class);
+        }
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SparklingDlnaService.class),
-                service.onBind(new Intent(app, SparklingDlnaService.class)));
+                dlnaService.onBind(new Intent(app, SparklingDlnaService.class)));
     }
 
     public static synchronized void start() throws Exception {
@@ -99,10 +104,10 @@ public final class SdkHost {
 
     /** What the OS and the devices around the phone provide; the app or test starts the SDK. */
     public static synchronized void startDevices(Application app) throws Exception {
+        bindDlnaService(app);
         if (devices != null) {
             return;
         }
-        bindDlnaService(app);
         devices = new UpnpHost(WIFI_ADDRESS,
                 DlnaRenderer.create("uuid:stand-in-tv", "Stand-in TV", 30),
                 DlnaMediaServer.create("uuid:stand-in-server", "Stand-in Server", "http://" + WIFI_ADDRESS + ":9",
