@@ -76,6 +76,7 @@ public final class SdkHost {
             DLNAController.getMediaController().getHandler().sendEmptyMessage(7);
             return;
         }
+        switchOnTvs();
         startDevices(app);
         DLNAController.setDlnaListener(new DLNAListener() {
             @Override
@@ -104,18 +105,23 @@ public final class SdkHost {
 
     /** What the OS and the devices around the phone provide; the app or test starts the SDK. */
     public static synchronized void startDevices(Application app) throws Exception {
-        bindDlnaService(app);
-        if (devices != null) {
-            return;
+        if (airPlay == null) {
+            startRemoteServer();
+            new CastReceiver("cast-1", "Stand-in Chromecast", 30000).publish(app,
+                    (java.net.Inet4Address) InetAddress.getByName(WIFI_ADDRESS));
+            airPlay = new AirPlayReceiver(WIFI_ADDRESS, 30, "1234");
         }
-        devices = new UpnpHost(WIFI_ADDRESS,
-                DlnaRenderer.create("uuid:stand-in-tv", "Stand-in TV", 30),
-                DlnaMediaServer.create("uuid:stand-in-server", "Stand-in Server", "http://" + WIFI_ADDRESS + ":9",
-                        "Beach walk", "City lights", "Mountain lake"));
-        startRemoteServer();
-        new CastReceiver("cast-1", "Stand-in Chromecast", 30000).publish(app,
-                (java.net.Inet4Address) InetAddress.getByName(WIFI_ADDRESS));
-        airPlay = new AirPlayReceiver(WIFI_ADDRESS, 30, "1234");
+        bindDlnaService(app);
+    }
+
+    /** The DLNA TV and media server come on and announce themselves. */
+    public static synchronized void switchOnTvs() throws Exception {
+        if (devices == null) {
+            devices = new UpnpHost(WIFI_ADDRESS,
+                    DlnaRenderer.create("uuid:stand-in-tv", "Stand-in TV", 30),
+                    DlnaMediaServer.create("uuid:stand-in-server", "Stand-in Server", "http://" + WIFI_ADDRESS + ":9",
+                            "Beach walk", "City lights", "Mountain lake"));
+        }
     }
 
     /** Stands for the web: serves CLIP at /clip.mp4 and /photo.jpg and keeps what is posted. */

@@ -19,7 +19,8 @@ import standin.WebStandIn;
 
 /**
  * Does the host's part for app tests: the web stand-in answers as the JVM's proxy (port 8118,
- * set in the pom), the phone is on Wi-Fi at 10.77.0.1 and the TVs around it are on.
+ * set in the pom), the phone is on Wi-Fi at 10.77.0.1, the Cast and AirPlay TVs are on and the
+ * OS binds the SDK's service.
  */
 public final class AppHost {
     public static WebStandIn web;
