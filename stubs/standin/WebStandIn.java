@@ -11,7 +11,6 @@
 package standin;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +26,6 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -89,7 +87,7 @@ public class WebStandIn extends Thread {
         try (Socket s = socket) {
             InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
-            String[] request = readLine(in).split(" ");
+            String[] request = AirPlayReceiver.readLine(in).split(" ");
             Map<String, String> headers = readHeaders(in);
             if (request[0].equals("CONNECT")) {
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("UTF-8"));
@@ -98,7 +96,7 @@ public class WebStandIn extends Thread {
                 secure.setUseClientMode(false);
                 in = new BufferedInputStream(secure.getInputStream());
                 out = secure.getOutputStream();
-                request = readLine(in).split(" ");
+                request = AirPlayReceiver.readLine(in).split(" ");
                 headers = readHeaders(in);
                 answer(request[0], "https://" + headers.get("host") + request[1], headers, in, out);
             } else {
@@ -110,21 +108,10 @@ public class WebStandIn extends Thread {
         }
     }
 
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            if (c != '\r') {
-                line.write(c);
-            }
-        }
-        return line.toString("UTF-8");
-    }
-
     private static Map<String, String> readHeaders(InputStream in) throws IOException {
         Map<String, String> headers = new HashMap<>();
         String line;
-        while (!(line = readLine(in)).isEmpty()) {
+        while (!(line = AirPlayReceiver.readLine(in)).isEmpty()) {
             int colon = line.indexOf(':');
             headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
         }

@@ -20,8 +20,8 @@ import java.net.URLDecoder;
 public class AirPlayHttpClient {
 	
 	/**
-	 * One socket is shared by all requests and reused until it is closed, fails, or a 401 makes
-	 * the controller close it.
+	 * One socket is shared by all requests, one request and answer at a time, and reused until it
+	 * is closed, fails, or a 401 makes the controller close it.
 	 */
 	private static Socket socket;
 	private static final Class<?> logClass = AirPlayHttpClient.class;
@@ -76,7 +76,7 @@ public class AirPlayHttpClient {
 		return sendRequestWithContent(contentType,urlPath,null);
 	}
 
-	public static  HttpResponse sendRequestWithContent(String contentType,String urlPath,String location)
+	public static synchronized HttpResponse sendRequestWithContent(String contentType,String urlPath,String location)
 	{
 		AirPlayDevice device = AirPlayController.getCurrentDevice();
 
