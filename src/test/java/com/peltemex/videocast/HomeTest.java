@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -124,6 +125,9 @@ public class HomeTest {
             assertEquals("http://media.standin.example/video/" + expected[i] + ".mp4", intent.getStringExtra("URI"));
             assertEquals(videos.get(positions[i]).getTitle(), intent.getStringExtra("title"));
         }
+        // the fourth play went through the interstitial, which never loads, and played on
+        long interstitials = ShadowLog.getLogsForTag("").stream().filter(log -> log.msg.equals("Ad did not load")).count();
+        assertEquals(1, interstitials);
         // the banner never loads, so its container keeps it hidden
         View banner = main.findViewById(R.id.adView);
         assertEquals(View.GONE, banner.getVisibility());
