@@ -7,7 +7,6 @@
 package standin;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,8 +20,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-public class AirPlayReceiver extends Thread {
-    private final ServerSocket serverSocket;
+public class AirPlayReceiver extends SocketServer {
     private final double mediaDurationSeconds;
     private final String password;
     private final String nonce = UUID.randomUUID().toString().replace("-", "");
@@ -33,11 +31,9 @@ public class AirPlayReceiver extends Thread {
     private byte[] photo;
 
     public AirPlayReceiver(String address, double mediaDurationSeconds, String password) throws IOException {
-        serverSocket = new ServerSocket(7000, 50, InetAddress.getByName(address));
+        super(new ServerSocket(7000, 50, InetAddress.getByName(address)), "AirPlay stand-in receiver");
         this.mediaDurationSeconds = mediaDurationSeconds;
         this.password = password;
-        setDaemon(true);
-        setName("AirPlay stand-in receiver");
         start();
     }
 
@@ -58,18 +54,7 @@ public class AirPlayReceiver extends Thread {
     }
 
     @Override
-    public void run() {
-        while (!serverSocket.isClosed()) {
-            try {
-                final Socket socket = serverSocket.accept();
-                new Thread(() -> serve(socket)).start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void serve(Socket socket) {
+    protected void serve(Socket socket) {
         try (Socket s = socket) {
             InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
@@ -78,12 +63,7 @@ public class AirPlayReceiver extends Thread {
                 if (requestLine.isEmpty()) {
                     continue;
                 }
-                Map<String, String> headers = new HashMap<>();
-                String line;
-                while ((line = readLine(in)) != null && !line.isEmpty()) {
-                    int colon = line.indexOf(':');
-                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
-                }
+                Map<String, String> headers = readHeaders(in);
                 byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
                 String[] parts = requestLine.split(" ");
                 out.write(answer(parts[0], parts[1], headers, body).getBytes("UTF-8"));
@@ -92,17 +72,6 @@ public class AirPlayReceiver extends Thread {
         } catch (IOException e) {
             // the client went away
         }
-    }
-
-    static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            if (c != '\r') {
-                line.write(c);
-            }
-        }
-        return c == -1 && line.size() == 0 ? null : line.toString("UTF-8");
     }
 
     private synchronized String answer(String method, String target, Map<String, String> headers, byte[] body) {

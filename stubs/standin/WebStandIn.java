@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -37,16 +36,16 @@ import javax.net.ssl.SSLSocket;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class WebStandIn extends Thread {
+public class WebStandIn extends SocketServer {
     public static final String MEDIA = "http://media.standin.example";
     /** What the app posted to the register-user service and the log upload, in order. */
     public final List<String> posts = new ArrayList<>();
-    private final ServerSocket serverSocket;
     private final SSLContext tls;
     private final List<String[]> catalogue = new ArrayList<>();
     private final String countryCode;
 
     public WebStandIn(int port, String keystore, String countryCode) throws Exception {
+        super(new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1")), "web stand-in");
         this.countryCode = countryCode;
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
                 WebStandIn.class.getResourceAsStream("catalogue.tsv"), "UTF-8"))) {
@@ -65,29 +64,15 @@ public class WebStandIn extends Thread {
         factory.init(keys, "standin".toCharArray());
         tls = SSLContext.getInstance("TLS");
         tls.init(factory.getKeyManagers(), null, null);
-        serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        setDaemon(true);
-        setName("web stand-in");
         start();
     }
 
     @Override
-    public void run() {
-        while (!serverSocket.isClosed()) {
-            try {
-                final Socket socket = serverSocket.accept();
-                new Thread(() -> serve(socket)).start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void serve(Socket socket) {
+    protected void serve(Socket socket) {
         try (Socket s = socket) {
             InputStream in = new BufferedInputStream(s.getInputStream());
             OutputStream out = s.getOutputStream();
-            String[] request = AirPlayReceiver.readLine(in).split(" ");
+            String[] request = readLine(in).split(" ");
             Map<String, String> headers = readHeaders(in);
             if (request[0].equals("CONNECT")) {
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("UTF-8"));
@@ -96,7 +81,7 @@ public class WebStandIn extends Thread {
                 secure.setUseClientMode(false);
                 in = new BufferedInputStream(secure.getInputStream());
                 out = secure.getOutputStream();
-                request = AirPlayReceiver.readLine(in).split(" ");
+                request = readLine(in).split(" ");
                 headers = readHeaders(in);
                 answer(request[0], "https://" + headers.get("host") + request[1], headers, in, out);
             } else {
@@ -106,16 +91,6 @@ public class WebStandIn extends Thread {
         } catch (Exception e) {
             // the client went away
         }
-    }
-
-    private static Map<String, String> readHeaders(InputStream in) throws IOException {
-        Map<String, String> headers = new HashMap<>();
-        String line;
-        while (!(line = AirPlayReceiver.readLine(in)).isEmpty()) {
-            int colon = line.indexOf(':');
-            headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
-        }
-        return headers;
     }
 
     private void answer(String method, String url, Map<String, String> headers, InputStream in, OutputStream out) throws Exception {
