@@ -20,6 +20,12 @@ public class UtilitiesBaseActivity extends AppCompatActivity {
         ((UtilitiesBaseApp) getApplicationContext()).setCurrentActivity(this);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ((UtilitiesBaseApp) getApplicationContext()).setCurrentActivity(null);
+    }
+
     public Tracking track() {
         return ((UtilitiesBaseApp) getApplicationContext()).track();
     }

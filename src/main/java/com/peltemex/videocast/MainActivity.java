@@ -167,8 +167,6 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
     protected void onDestroy() {
         AdHelper.getInstance().destroyAd();
         super.onDestroy();
-        busWrapper.unregister(this);
-        networkEvents.unregister();
         mHandler = null;
         handler = null;
     }
@@ -1111,7 +1109,7 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
     }
 
     public void FetchPlayableUrls() {
-
+        VideoPlayerManager.setCurrentlyUrlFetchingId(video.getId());
         if (videoFragment != null && videoFragment.getVideoListAdapter() != null)
             videoFragment.getVideoListAdapter().notifyDataSetChanged();
 
@@ -1140,6 +1138,7 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
     @Override
     public void onFetchCompleted(Video video) {
         hideProgressDialog();
+        VideoPlayerManager.setCurrentlyUrlFetchingId(null);
 
         if (mApp.isClickOnSliderItem && homeFragment != null) {
             homeFragment.showSliderOverLay();

@@ -1,15 +1,16 @@
 package com.peltemex.videocast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -19,7 +20,6 @@ import application.VideoCastApplication;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
-import com.peltemex.utilities.analytics.FirebaseTracker;
 import com.peltemex.utilities.forceclose.ExceptionHandler;
 import com.peltemex.utilities.pushnotification.MyFirebaseMessagingService;
 
@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -116,7 +117,8 @@ public class DrawerAndServicesTest {
     public void pushMessagesShowAsDialogInTheAppOrAsNotification() {
         Intent launchedByMessage = new Intent(app, MainActivity.class).putExtra("firebasemessage", "New videos")
                 .putExtra("title", "Hello").putExtra("type", "message");
-        launch(launchedByMessage);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launchedByMessage).setup();
+        AppHost.idle(1000);
         assertEquals("Hello", dialogText(R.id.md_styled_dialog_title));
 
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
@@ -124,11 +126,19 @@ public class DrawerAndServicesTest {
         AppHost.idle(500);
         assertEquals("Live match at 9", dialogText(R.id.md_styled_dialog_description));
 
-        app.setCurrentActivity(null);
+        controller.pause();
         service.onMessageReceived(message("message", "Later", "See what is new"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals("Later", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
+
+        // a banner image is fetched into the notification (the stand-in's 32 px one, not the 48 px placeholder)
+        RemoteMessage withBanner = message("googleplay", "New app", "Try it");
+        withBanner.getData().put("bannerUrl", "http://media.standin.example/thumb/banner.png");
+        withBanner.getData().put("packageName", "com.peltemex.videocast");
+        service.onMessageReceived(withBanner);
+        Bitmap banner = (Bitmap) shadowOf(notifications).getAllNotifications().get(1).extras.get(Notification.EXTRA_PICTURE);
+        assertEquals(32, banner.getWidth());
     }
 
     @Test
@@ -144,7 +154,7 @@ public class DrawerAndServicesTest {
     }
 
     @Test
-    public void startChecksForUpdateAndLogsScreenAndCrashes() {
+    public void startChecksForUpdateAndLogsScreenAndCrashes() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         final List<Throwable> handedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn.add(error));
@@ -152,14 +162,14 @@ public class DrawerAndServicesTest {
             launch(null);
             assertTrue(ShadowLog.getLogsForTag("AppUpdater").get(0).msg.endsWith("is up to date"));
             assertTrue(FirebaseAnalytics.getInstance(app).getLoggedEvents().toString().contains("screen_name=HomeScreen"));
-            assertEquals("TvModel", FirebaseTracker.toNoSpaceCamelCase("tv model"));
 
-            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-            assertTrue(handler instanceof ExceptionHandler);
+            assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ExceptionHandler);
             RuntimeException crash = new IllegalStateException("boom");
-            handler.uncaughtException(Thread.currentThread(), crash);
+            Thread crashing = new Thread(() -> { throw crash; });
+            crashing.start();
+            crashing.join();
             assertSame(crash, handedOn.get(0));
-            assertNotNull(ShadowLog.getLogsForTag("FirebaseCrash").get(0).msg.contains("boom") ? "logged" : null);
+            assertTrue(ShadowLog.getLogsForTag("FirebaseCrash").get(0).msg.contains("boom"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }

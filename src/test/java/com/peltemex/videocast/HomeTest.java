@@ -30,17 +30,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private VideoCastApplication app;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         app = (VideoCastApplication) AppHost.start();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     private Fragment top() {
@@ -93,6 +96,7 @@ public class HomeTest {
                 .performIdentifierAction(R.id.nav_category, 0);
         AppHost.idle(500);
         assertTrue(top() instanceof CategoryFragment);
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -110,6 +114,12 @@ public class HomeTest {
         AppHost.idle(100);
         // the second YouTube page holds the last 2 of 12; Vimeo has no next page
         SdkHost.waitFor(10, () -> list.getAdapter().getCount() == 15);
+
+        // the row of the video being resolved shows progress until it plays
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.progress_container).getVisibility());
+        played();
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.now_playing_overlay).getVisibility());
     }
 
     @Test
@@ -128,7 +138,7 @@ public class HomeTest {
         // the fourth play went through the interstitial, which never loads, and played on
         long interstitials = ShadowLog.getLogsForTag("").stream().filter(log -> log.msg.equals("Ad did not load")).count();
         assertEquals(1, interstitials);
-        // the banner never loads, so its container keeps it hidden
+        // the banner never loads, so it stays hidden
         View banner = main.findViewById(R.id.adView);
         assertEquals(View.GONE, banner.getVisibility());
     }

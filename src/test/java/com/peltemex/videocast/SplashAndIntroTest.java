@@ -65,6 +65,8 @@ public class SplashAndIntroTest {
     public void introFromSplashGoesOnToLoginButFromHelpOnlyCloses() {
         Intent fromSplash = new Intent(app, IntroActivity.class).putExtra(IntroActivity.DIDLOADMAINACTIVITY, false);
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, fromSplash).setup().get();
+        intro.findViewById(R.id.get_started).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         intro.findViewById(com.github.paolorotolo.appintro.R.id.skip).performClick();
         assertTrue(intro.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());

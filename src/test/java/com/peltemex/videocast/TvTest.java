@@ -137,6 +137,8 @@ public class TvTest {
         tvPlays("clip1");
         View controls = main.findViewById(R.id.player_controller_container);
         assertEquals(View.VISIBLE, controls.getVisibility());
+        AppHost.idle(100);
+        assertTrue(controls.getTop() >= main.findViewById(R.id.toolbar).getBottom() && main.findViewById(R.id.container).getHeight() > 0);
 
         main.findViewById(R.id.player_control_play_pause_button).performClick();
         SdkHost.waitFor(10, () -> DlnaRenderer.currentState() == TransportState.PAUSED_PLAYBACK);

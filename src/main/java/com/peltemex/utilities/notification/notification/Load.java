@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -11,10 +12,14 @@ import android.support.v4.content.ContextCompat;
 
 import com.peltemex.utilities.notification.pendingintent.PlaystorePendingIntent;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
 /**
  * Collects one notification's parts and posts it on build(). appNotification() and simple() only
- * name the kind of notification; both post the same way. A background banner is not downloaded:
- * its placeholder is shown as the large image.
+ * name the kind of notification; both post the same way. A background banner is downloaded when
+ * the notification is built (off the main thread); its placeholder is shown when it can't be had.
  */
 public class Load {
     private static final String CHANNEL_ID = "messages";
@@ -23,7 +28,7 @@ public class Load {
     private Context context;
     private final NotificationCompat.Builder builder;
     private int placeholder;
-    private boolean withBackground;
+    private String imageUrl;
 
     Load(Context context) {
         this.context = context;
@@ -106,7 +111,7 @@ public class Load {
     }
 
     public Load background(String imageUrl) {
-        withBackground = imageUrl != null && !imageUrl.isEmpty();
+        this.imageUrl = imageUrl;
         return this;
     }
 
@@ -116,14 +121,27 @@ public class Load {
     }
 
     public void build() {
-        if (withBackground && placeholder != 0) {
-            builder.setStyle(new NotificationCompat.BigPictureStyle()
-                    .bigPicture(BitmapFactory.decodeResource(context.getResources(), placeholder)));
+        if (imageUrl != null && !imageUrl.isEmpty()) {
+            Bitmap banner = fetch(imageUrl);
+            if (banner == null && placeholder != 0) {
+                banner = BitmapFactory.decodeResource(context.getResources(), placeholder);
+            }
+            if (banner != null) {
+                builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(banner));
+            }
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Messages", NotificationManager.IMPORTANCE_DEFAULT));
         }
         manager.notify(notificationId, builder.build());
+    }
+
+    private static Bitmap fetch(String imageUrl) {
+        try (InputStream in = new URL(imageUrl).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
