@@ -1,6 +1,7 @@
 /*
- * Stand-in for an AirPlay TV (a device, not rebuilt): an HTTP receiver on port 7000 that answers
- * /play, /scrub (position, and GET for the state as text/parameters), /rate, /stop and /photo.
+ * Stand-in for an AirPlay TV (a device, not rebuilt): an HTTP receiver on a port (AirPlay's is
+ * 7000) that answers /play, /scrub (position, and GET for the state as text/parameters), /rate,
+ * /stop and /photo.
  * With a password it asks for digest authentication (401 with a realm and nonce) and checks the
  * answer. It cannot decode media, so every item lasts mediaDurationSeconds.
  */
@@ -30,8 +31,8 @@ public class AirPlayReceiver extends SocketServer {
     private double rate;
     private byte[] photo;
 
-    public AirPlayReceiver(String address, double mediaDurationSeconds, String password) throws IOException {
-        super(new ServerSocket(7000, 50, InetAddress.getByName(address)), "AirPlay stand-in receiver");
+    public AirPlayReceiver(String address, int port, double mediaDurationSeconds, String password) throws IOException {
+        super(new ServerSocket(port, 50, InetAddress.getByName(address)), "AirPlay stand-in receiver");
         this.mediaDurationSeconds = mediaDurationSeconds;
         this.password = password;
         start();

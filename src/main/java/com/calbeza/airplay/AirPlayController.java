@@ -215,16 +215,15 @@ public class AirPlayController extends Thread {
 	}
 
 	/**
-	 * Reselecting the current device keeps the socket. An unknown id clears the selection, closes
-	 * the shared socket and returns false.
+	 * Reselecting the current device keeps the socket; any other choice closes the shared socket.
+	 * An unknown id clears the selection and returns false.
 	 */
 	private static boolean setCurrentDevice(AirPlayDevice newDevice) {
 		if (newDevice != null && currentDevice == newDevice)
 			return true;
 
 		currentDevice = newDevice;
-		if (newDevice == null) 
-			AirPlayHttpClient.closeSocket();
+		AirPlayHttpClient.closeSocket();
 
 		if (newDevice == null)
 			return false;
@@ -304,7 +303,8 @@ public class AirPlayController extends Thread {
         	else
 			{
 				LoggerWrapper.getLogger(logClass).info(" airplay playback failed, The response is =  " + r.getProtocol() + "  & rc is  " + r.getStatusCode());
-				handleErrorCode(r.getStatusCode());
+				if (handleErrorCode(r.getStatusCode()) == 1)
+					playMedia(mediaItem);
 			}
     	}
     	catch(Exception ex)

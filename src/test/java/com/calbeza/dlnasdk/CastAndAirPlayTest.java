@@ -2,13 +2,14 @@ package com.calbeza.dlnasdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.calbeza.airplay.AirPlayController;
+import com.calbeza.airplay.AirPlayDevice;
 import com.calbeza.chromecast.ChromecastController;
 import com.google.android.gms.cast.MediaStatus;
 
+import java.net.InetAddress;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import standin.AirPlayReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -46,8 +49,19 @@ public class CastAndAirPlayTest {
         SdkHost.waitFor(10, () -> DLNAController.getPosition() >= 12000);
         cast.pause();
         SdkHost.waitFor(10, () -> ChromecastController.remoteMediaPlayer.getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_PAUSED);
+        // the first volume step starts from the TV's own volume
+        cast.increaseVolume();
+        SdkHost.waitFor(10, () -> Math.abs(com.google.android.gms.cast.Cast.CastApi.getVolume(ChromecastController.apiClient) - 0.52) < 0.001);
         DLNAController.getMediaController().setVolume(80);
         assertEquals(0.8, com.google.android.gms.cast.Cast.CastApi.getVolume(ChromecastController.apiClient), 0.001);
+
+        // playing the same item again, once polling has seen the pause, resumes it; its end is reported
+        long paused = System.currentTimeMillis();
+        SdkHost.waitFor(5, () -> System.currentTimeMillis() - paused > 1000);
+        int completed = SdkHost.completed.size();
+        cast.seek(27);
+        cast.play(clip);
+        SdkHost.waitFor(15, () -> SdkHost.completed.size() > completed);
         cast.stop();
         SdkHost.waitFor(10, () -> ChromecastController.remoteMediaPlayer.getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE);
     }
@@ -59,12 +73,7 @@ public class CastAndAirPlayTest {
         DLNAController.selectRenderer(appleTv);
         AirPlayController.password = "1234";
 
-        // the first request only learns the realm and nonce from the 401
-        appleTv.play(new MediaItem(SdkHost.REMOTE + "/clip.mp4", "Clip", MediaItem.MediaType.VIDEO));
-        long sent = System.currentTimeMillis();
-        SdkHost.waitFor(5, () -> System.currentTimeMillis() - sent > 1000);
-        assertNull(SdkHost.airPlay.getLocation());
-
+        // the first request learns the realm and nonce from the 401; the play is sent again with them
         appleTv.play(new MediaItem(SdkHost.REMOTE + "/clip.mp4", "Clip", MediaItem.MediaType.VIDEO));
         SdkHost.waitFor(10, () -> SdkHost.airPlay.getLocation() != null);
         assertTrue(SdkHost.airPlay.getLocation().contains("/Video__"));
@@ -81,6 +90,14 @@ public class CastAndAirPlayTest {
         SdkHost.waitFor(10, () -> SdkHost.airPlay.getPhoto() != null);
         // the proxy pads what it relays with zero bytes, which image decoders ignore
         assertArrayEquals(SdkHost.CLIP, Arrays.copyOf(SdkHost.airPlay.getPhoto(), SdkHost.CLIP.length));
+
+        // a second Apple TV, as service discovery finds it, gets the play once it is chosen
+        AirPlayReceiver second = new AirPlayReceiver(SdkHost.WIFI_ADDRESS, 7001, 30, null);
+        AirPlayController.addDevice(new AirPlayDevice("Second Apple TV", InetAddress.getByName(SdkHost.WIFI_ADDRESS), 7001), true);
+        SdkHost.waitFor(10, () -> SdkHost.renderer("Second Apple TV") != null);
+        DLNAController.selectRenderer(SdkHost.renderer("Second Apple TV"));
+        SdkHost.renderer("Second Apple TV").play(new MediaItem(SdkHost.REMOTE + "/clip.mp4", "Clip", MediaItem.MediaType.VIDEO));
+        SdkHost.waitFor(10, () -> second.getLocation() != null);
         AirPlayController.password = null;
     }
 }

@@ -58,6 +58,9 @@ public class DlnaRendererTest {
         // the end of the item is seen through position polling and reported once
         SdkHost.waitFor(15, () -> SdkHost.completed.size() == 1);
 
+        // the first volume step starts from the TV's own volume
+        tv.increaseVolume();
+        SdkHost.waitFor(10, () -> DlnaRenderer.currentVolume() == 52);
         DLNAController.getMediaController().setVolume(35);
         SdkHost.waitFor(10, () -> DlnaRenderer.currentVolume() == 35);
         tv.stop();

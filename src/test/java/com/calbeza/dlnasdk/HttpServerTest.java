@@ -70,6 +70,11 @@ public class HttpServerTest {
         assertEquals(206, get(path, "bytes=-10").getResponseCode());
         assertEquals(416, get(path, "bytes=6000-").getResponseCode());
         assertEquals(404, get(path + ".missing", null).getResponseCode());
+
+        HttpURLConnection routed = get("/short_test", null);
+        routed.setInstanceFollowRedirects(false);
+        assertEquals(301, routed.getResponseCode());
+        assertEquals(com.calbeza.dlnasdk.http.WebServerThread.routes.get("/short_test"), routed.getHeaderField("Location"));
     }
 
     @Test

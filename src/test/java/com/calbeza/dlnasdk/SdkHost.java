@@ -109,7 +109,7 @@ public final class SdkHost {
             startRemoteServer();
             new CastReceiver("cast-1", "Stand-in Chromecast", 30000).publish(app,
                     (java.net.Inet4Address) InetAddress.getByName(WIFI_ADDRESS));
-            airPlay = new AirPlayReceiver(WIFI_ADDRESS, 30, "1234");
+            airPlay = new AirPlayReceiver(WIFI_ADDRESS, 7000, 30, "1234");
         }
         bindDlnaService(app);
     }

@@ -20,9 +20,10 @@ import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 /**
- * Serves what MediaItem and MediaController2 put in URLs: a key registered with ProxyServer
- * (the remote stream is relayed), a content:// URI (read through the ContentResolver), or a local
- * file path under root (with byte ranges). Every media answer carries the DLNA headers.
+ * Redirects a path of WebServerThread.routes to its target. Otherwise serves what MediaItem and
+ * MediaController2 put in URLs: a key registered with ProxyServer (the remote stream is relayed),
+ * a content:// URI (read through the ContentResolver), or a local file path under root (with byte
+ * ranges). Every media answer carries the DLNA headers.
  */
 public class WebServer extends HttpServer {
     private final File root;
@@ -43,6 +44,11 @@ public class WebServer extends HttpServer {
             LoggerWrapper.getLogger(WebServer.class).info(session.getMethod() + " " + uri);
         }
         try {
+            if (WebServerThread.routes.containsKey(uri)) {
+                NanoHTTPD.Response redirect = newFixedLengthResponse(Status.REDIRECT, MIME_PLAINTEXT, "");
+                redirect.addHeader("Location", WebServerThread.routes.get(uri));
+                return redirect;
+            }
             if (ProxyServer.hasProxyItem(key)) {
                 return new ProxyResponse(key, session.getMethod().name(), headers);
             }

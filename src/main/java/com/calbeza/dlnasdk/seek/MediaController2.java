@@ -37,7 +37,7 @@ public class MediaController2 {
      */
     private boolean startPending = true;
     private TransportState playbackState = TransportState.NO_MEDIA_PRESENT;
-    private int volume = 0;
+    private int volume = -1;
 
   public void setCompletionCallback(CompletionCallback completionCallback) {
     this.completionCallback = completionCallback;
@@ -232,10 +232,12 @@ public class MediaController2 {
     }
 
     /**
-     * Does not reset mediaItem or playbackState. With null, every command becomes a no-op.
+     * Does not reset mediaItem or playbackState; the volume is asked of the new renderer at the
+     * first step. With null, every command becomes a no-op.
      */
     public void setRenderer(Renderer value) {
       this.renderer = value;
+      volume = -1;
 
       if(value != null && value.getType() == RendererType.CHROMECAST){
           ChromecastController.selectDevice(value.uuid);
@@ -283,6 +285,7 @@ public class MediaController2 {
                         } else if (renderer.getType() == RendererType.CHROMECAST) {
                             if (ChromecastController.isPlaying()) {
                                 ChromecastController.togglePause(false, null);
+                                handler.sendEmptyMessage(11);
                                 return;
                             }
                         }
@@ -460,8 +463,9 @@ public class MediaController2 {
     }
 
     /**
-     * DLNA fetches the current volume through VolumeListener. Chromecast posts what 18 directly,
-     * truncating: 0.559 gives 55. Either way case 18 applies the step.
+     * DLNA fetches the current volume through VolumeListener. Chromecast posts what 18 directly
+     * with ChromecastController's 0..100 volume, truncating: 55.9 gives 55. Either way case 18
+     * applies the step.
      */
     private void requestVolumeStep(int direction){
       if(renderer != null) {
@@ -472,7 +476,7 @@ public class MediaController2 {
             Message msgVolume = new Message();
             msgVolume.what = 18;
             double vol = ChromecastController.getVolume();
-            msgVolume.arg1 = (int) (vol  * 100d);
+            msgVolume.arg1 = (int) vol;
             msgVolume.arg2 = direction;
             handler.sendMessage(msgVolume);
           }catch(Exception e){

@@ -7,8 +7,8 @@ import org.jupnp.model.message.UpnpResponse;
 import org.jupnp.model.meta.Service;
 
 /**
- * After super.a runs, posts what 19 at once, and MediaController2 records PAUSED_PLAYBACK. The
- * three-argument callback does nothing.
+ * After super.success runs, posts what 19 at once, and MediaController2 records
+ * PAUSED_PLAYBACK. The three-argument callback does nothing.
  */
 public class PausedListener extends org.jupnp.support.avtransport.callback.Pause {
     private Handler handler = null;

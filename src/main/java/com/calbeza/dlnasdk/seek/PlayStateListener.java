@@ -10,8 +10,8 @@ import org.jupnp.support.model.TransportAction;
 
 /**
  * Replies reach the handler 200 ms later. The three-argument callback posts what 21. The array
- * callback posts what 20, with arg1 1 if the array holds s.Play and 0 otherwise; a null or empty
- * array counts as 0.
+ * callback posts what 20, with arg1 1 if the array holds TransportAction.Play and 0 otherwise; a
+ * null or empty array counts as 0.
  */
 public class PlayStateListener extends org.jupnp.support.avtransport.callback.GetCurrentTransportActions {
     private Handler handler = null;

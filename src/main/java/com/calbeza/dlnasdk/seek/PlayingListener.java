@@ -7,8 +7,8 @@ import org.jupnp.model.message.UpnpResponse;
 import org.jupnp.model.meta.Service;
 
 /**
- * After super.a, posts what 11. MediaController2 marks the state as PLAYING, and the first such
- * message starts its 800 ms refresh loop.
+ * After super.success, posts what 11. MediaController2 marks the state as PLAYING, and the first
+ * such message starts its 800 ms refresh loop.
  */
 public class PlayingListener extends org.jupnp.support.avtransport.callback.Play {
     Handler handler = null;

@@ -9,8 +9,9 @@ import org.jupnp.model.meta.Service;
 import org.jupnp.support.model.PositionInfo;
 
 /**
- * Posts what 14 at once with the k result in obj, which MediaController2 casts back to k. A null
- * result or null handler posts nothing, and the three-argument callback does nothing.
+ * Posts what 14 at once with the PositionInfo result in obj, which MediaController2 casts back
+ * to PositionInfo. A null result or null handler posts nothing, and the three-argument callback
+ * does nothing.
  */
 public class PositionListener extends org.jupnp.support.avtransport.callback.GetPositionInfo {
     private Handler handler;

@@ -57,7 +57,7 @@ public abstract class b_2 implements StreamClientConfiguration {
 
 
     /**
-     * Returns the string form of a {@link g_2} built from both values.
+     * Returns the string form of a {@link ServerClientTokens} built from both values.
      */
     public String getUserAgentValue(int first, int second) {
         // Builds a new instance on every call, so nothing is cached between calls.

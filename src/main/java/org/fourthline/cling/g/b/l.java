@@ -5,7 +5,8 @@ import org.jupnp.model.message.StreamResponseMessage;
 import org.jupnp.transport.spi.StreamClientConfiguration;
 
 /**
- * C must implement m; a(d_2) declares InterruptedException, so callers must handle interruption.
+ * C must implement StreamClientConfiguration; a(StreamRequestMessage) declares
+ * InterruptedException, so callers must handle interruption.
  */
 public interface l<C extends StreamClientConfiguration> {
 
