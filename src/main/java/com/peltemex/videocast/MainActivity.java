@@ -16,6 +16,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -698,6 +699,16 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
         super.onResume();
         busWrapper.register(this);
         networkEvents.register();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // the volume keys step the selected TV's volume; with no TV they change the phone's own
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && VideoPlayerManager.increaseVolume())
+            return true;
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && VideoPlayerManager.decreaseVolume())
+            return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -61,6 +61,11 @@ public class DlnaRendererTest {
         // the first volume step starts from the TV's own volume
         tv.increaseVolume();
         SdkHost.waitFor(10, () -> DlnaRenderer.currentVolume() == 52);
+        long stepped = System.currentTimeMillis();
+        SdkHost.waitFor(5, () -> System.currentTimeMillis() - stepped > 1500);
+        // the next step starts from the volume that was sent
+        tv.decreaseVolume();
+        SdkHost.waitFor(10, () -> DlnaRenderer.currentVolume() == 50);
         DLNAController.getMediaController().setVolume(35);
         SdkHost.waitFor(10, () -> DlnaRenderer.currentVolume() == 35);
         tv.stop();

@@ -3,14 +3,17 @@ package com.calbeza.dlnasdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import com.calbeza.dlnasdk.proxy.ProxyServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,7 +24,9 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,13 +82,33 @@ public class HttpServerTest {
         assertEquals(com.calbeza.dlnasdk.http.WebServerThread.routes.get("/short_test"), routed.getHeaderField("Location"));
     }
 
+    /** A provider that hands out the file descriptor of a clip, as a media store does. */
+    public static class Clips extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return "video/mp4"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
     public void servesContentUriThroughResolver() throws Exception {
-        Uri uri = Uri.parse("content://com.peltemex.videocast.files/clips/7");
-        shadowOf(DLNAController.getContext().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(SdkHost.CLIP));
-        HttpURLConnection connection = get("/" + URLEncoder.encode(uri.toString()).replaceAll("%2F", "/"), null);
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "7").toPath(), SdkHost.CLIP);
+        Robolectric.setupContentProvider(Clips.class, "com.peltemex.videocast.files");
+        String path = "/" + URLEncoder.encode("content://com.peltemex.videocast.files/clips/7").replaceAll("%2F", "/");
+        HttpURLConnection connection = get(path, null);
         assertEquals(200, connection.getResponseCode());
         assertArrayEquals(SdkHost.CLIP, read(connection, SdkHost.CLIP.length + 1));
+
+        HttpURLConnection part = get(path, "bytes=100-199");
+        assertEquals(206, part.getResponseCode());
+        assertArrayEquals(Arrays.copyOfRange(SdkHost.CLIP, 100, 200), read(part, 200));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -139,6 +140,10 @@ public class TvTest {
         assertEquals(View.VISIBLE, controls.getVisibility());
         AppHost.idle(100);
         assertTrue(controls.getTop() >= main.findViewById(R.id.toolbar).getBottom() && main.findViewById(R.id.container).getHeight() > 0);
+        // the phone's volume-up key steps the TV's volume
+        int volume = DlnaRenderer.currentVolume();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        SdkHost.waitFor(10, () -> DlnaRenderer.currentVolume() == volume + 2);
 
         main.findViewById(R.id.player_control_play_pause_button).performClick();
         SdkHost.waitFor(10, () -> DlnaRenderer.currentState() == TransportState.PAUSED_PLAYBACK);

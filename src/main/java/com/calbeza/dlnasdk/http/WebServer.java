@@ -2,6 +2,7 @@ package com.calbeza.dlnasdk.http;
 
 import android.content.ContentResolver;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import com.calbeza.dlnasdk.DLNAController;
 import com.calbeza.dlnasdk.MediaItem;
@@ -22,8 +23,8 @@ import fi.iki.elonen.NanoHTTPD.Response.Status;
 /**
  * Redirects a path of WebServerThread.routes to its target. Otherwise serves what MediaItem and
  * MediaController2 put in URLs: a key registered with ProxyServer (the remote stream is relayed),
- * a content:// URI (read through the ContentResolver), or a local file path under root (with byte
- * ranges). Every media answer carries the DLNA headers.
+ * a content:// URI (read through the ContentResolver's file descriptor), or a local file path under
+ * root, both with byte ranges. Every media answer carries the DLNA headers.
  */
 public class WebServer extends HttpServer {
     private final File root;
@@ -55,22 +56,22 @@ public class WebServer extends HttpServer {
             if (key.startsWith("content://")) {
                 ContentResolver resolver = DLNAController.getContext().getContentResolver();
                 Uri contentUri = Uri.parse(key);
-                InputStream data = resolver.openInputStream(contentUri);
-                return withDlnaHeaders(new Response(Status.OK, resolver.getType(contentUri), data));
+                ParcelFileDescriptor fd = resolver.openFileDescriptor(contentUri, "r");
+                return serveRange(resolver.getType(contentUri), new ParcelFileDescriptor.AutoCloseInputStream(fd),
+                        fd.getStatSize(), headers.get("range"));
             }
             File file = new File(root, uri);
             if (!file.isFile()) {
                 return newFixedLengthResponse(Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
             }
-            return serveFile(file, headers.get("range"));
+            return serveRange(MediaItem.getMimeTypeForFileUrl(file.getName()), new FileInputStream(file),
+                    file.length(), headers.get("range"));
         } catch (IOException e) {
             return newFixedLengthResponse(Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
         }
     }
 
-    private NanoHTTPD.Response serveFile(File file, String range) throws IOException {
-        String mimeType = MediaItem.getMimeTypeForFileUrl(file.getName());
-        long length = file.length();
+    private NanoHTTPD.Response serveRange(String mimeType, InputStream data, long length, String range) throws IOException {
         long start = 0;
         long end = length - 1;
         if (range != null && range.startsWith("bytes=")) {
@@ -88,12 +89,12 @@ public class WebServer extends HttpServer {
                 range = null;
             }
             if (range != null && (start < 0 || start > end)) {
+                data.close();
                 NanoHTTPD.Response response = newFixedLengthResponse(Status.RANGE_NOT_SATISFIABLE, MIME_PLAINTEXT, "");
                 response.addHeader("Content-Range", "bytes */" + length);
                 return response;
             }
         }
-        FileInputStream data = new FileInputStream(file);
         data.skip(start);
         boolean partial = range != null && range.startsWith("bytes=");
         NanoHTTPD.Response response = newFixedLengthResponse(partial ? Status.PARTIAL_CONTENT : Status.OK,

@@ -124,8 +124,8 @@ public class MediaController2 {
             completionCallback.onPlaybackCompleted("");
           }
           break;
-        // Clamps arg1 to 0..100 and stores it. Direction 16 or 17 then sends one step of 2, e.g.
-        // arg1 40 with 17 gives setVolume(38).
+        // Clamps arg1 to 0..100 and stores it. Direction 16 or 17 then sends one step of 2 and
+        // stores what is sent, e.g. arg1 40 with 17 gives setVolume(38).
         case 18:
           try {
             int vol = msg.arg1;
@@ -133,10 +133,10 @@ public class MediaController2 {
             if(vol > 100) vol = 100;
             volume = vol;
             if(msg.arg2 == 16){
-              setVolume(vol < 100 ? vol + 2 : vol);
+              setVolume(volume = vol < 100 ? vol + 2 : vol);
             }
             else if(msg.arg2 == 17){
-              setVolume(vol > 0 ? vol - 2 : vol);
+              setVolume(volume = vol > 0 ? vol - 2 : vol);
             }
           }
           catch(Exception e){
