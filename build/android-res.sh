@@ -39,7 +39,7 @@ if [ ! -f "$target/standin/trust.jks" ]; then
   mkdir -p "$target/standin"
   keytool -genkeypair -keystore "$target/standin/standin.jks" -storepass standin -keypass standin \
     -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
-    -ext SAN=dns:www.googleapis.com,dns:youtube.com,dns:www.youtube.com,dns:api.vimeo.com,dns:player.vimeo.com,dns:api.dailymotion.com,dns:www.dailymotion.com
+    -ext SAN=dns:www.googleapis.com,dns:youtube.com,dns:www.youtube.com,dns:api.vimeo.com,dns:player.vimeo.com,dns:api.dailymotion.com,dns:www.dailymotion.com,ip:10.77.0.1
   keytool -exportcert -keystore "$target/standin/standin.jks" -storepass standin -alias standin -file "$target/standin/standin.cer"
   keytool -importcert -noprompt -keystore "$target/standin/trust.jks" -storepass standin -alias standin -file "$target/standin/standin.cer"
 fi

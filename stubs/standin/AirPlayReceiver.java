@@ -3,7 +3,7 @@
  * 7000) that answers /play, /scrub (position, and GET for the state as text/parameters), /rate,
  * /stop and /photo.
  * With a password it asks for digest authentication (401 with a realm and nonce) and checks the
- * answer. It cannot decode media, so every item lasts mediaDurationSeconds.
+ * answer, whose uri must be the request's. It cannot decode media, so every item lasts mediaDurationSeconds.
  */
 package standin;
 
@@ -76,7 +76,7 @@ public class AirPlayReceiver extends SocketServer {
     }
 
     private synchronized String answer(String method, String target, Map<String, String> headers, byte[] body) {
-        if (password != null && !authorized(method, headers.get("authorization"))) {
+        if (password != null && !authorized(method, target, headers.get("authorization"))) {
             return "HTTP/1.1 401 Unauthorized\r\nWWW-Authenticate: Digest realm=\"AirPlay\", nonce=\"" + nonce
                     + "\"\r\nContent-Length: 0\r\n\r\n";
         }
@@ -110,7 +110,7 @@ public class AirPlayReceiver extends SocketServer {
         return "HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n";
     }
 
-    private boolean authorized(String method, String authorization) {
+    private boolean authorized(String method, String target, String authorization) {
         if (authorization == null || !authorization.startsWith("Digest ")) {
             return false;
         }
@@ -121,7 +121,7 @@ public class AirPlayReceiver extends SocketServer {
         }
         String ha1 = md5(fields.get("username") + ":AirPlay:" + password);
         String ha2 = md5(method + ":" + fields.get("uri"));
-        return nonce.equals(fields.get("nonce")) && md5(ha1 + ":" + nonce + ":" + ha2).equals(fields.get("response"));
+        return target.equals(fields.get("uri")) && nonce.equals(fields.get("nonce")) && md5(ha1 + ":" + nonce + ":" + ha2).equals(fields.get("response"));
     }
 
     private static String md5(String text) {

@@ -47,6 +47,11 @@ public class CastReceiver {
         MediaRouter.getInstance(context).addRoute(route);
     }
 
+    /** The TV leaves the network: its route goes away. */
+    public void unpublish(Context context) {
+        MediaRouter.getInstance(context).removeRoute(route);
+    }
+
     public synchronized boolean isOn() {
         return on;
     }

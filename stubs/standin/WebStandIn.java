@@ -200,7 +200,7 @@ public class WebStandIn extends SocketServer {
             for (String[] video : found.subList(Math.min(start, end), end)) {
                 items.put(new JSONObject().put("id", new JSONObject().put("videoId", video[2])).put("snippet", youTubeSnippet(video)));
             }
-            return new JSONObject().put("nextPageToken", end < found.size() ? String.valueOf(end) : "").put("items", items).toString();
+            return new JSONObject().put("nextPageToken", end < found.size() ? String.valueOf(end) : null).put("items", items).toString();
         }
         if ("mostPopular".equals(query.get("chart"))) {
             for (String[] video : videos("youtube", null)) {
@@ -209,7 +209,7 @@ public class WebStandIn extends SocketServer {
                     items.put(new JSONObject().put("id", video[2]).put("snippet", youTubeSnippet(video)));
                 }
             }
-            return new JSONObject().put("nextPageToken", "").put("items", items).toString();
+            return new JSONObject().put("items", items).toString();
         }
         String[] video = video("youtube", query.get("id"));
         if (video != null) {

@@ -89,6 +89,7 @@ public class RecyclerViewDataAdapter extends
 
         itemRowHolder.recycler_view_list.setLayoutManager(layoutManager);
         itemRowHolder.recycler_view_list.setAdapter(itemListDataAdapter);
+        itemRowHolder.recycler_view_list.clearOnScrollListeners();
         itemRowHolder.recycler_view_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -72,7 +72,11 @@ public class CategoryFragment extends Fragment implements CategorySelectionListe
     private void addSelectedCatagories(){
         if(categoryList != null && categoryList.size()>0){
             for (Category category:categoryList) {
-                if(category.isSelected() == 1)  dummy.add(category);
+                if(category.isSelected() == 1) {
+                    dummy.add(category);
+                    // New picks are numbered after the stored ones.
+                    sortOrder = Math.max(sortOrder, category.getSortOrder() + 1);
+                }
             }
         }
     }

@@ -214,7 +214,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
       @Override protected void onPostExecute(ArrayList<Video> videos) {
         super.onPostExecute(videos);
         // Slides are added in the order of trendingVideos, so onSliderClick can index this list by
-        // slider position.
+        // slider position. A recreated view starts the list again.
+        trendingVideos.clear();
         trendingVideos.addAll(videos);
         // Only the first fetched list is cached, and it is shared with later instances of this
         // fragment.

@@ -21,6 +21,7 @@ public class LocalVideoHelper {
     }
 
     public ArrayList<Video> getLocalVideos() {
+        localVideos = new ArrayList<>();
         Cursor c;
         String[] projection = {
                 MediaStore.Files.FileColumns._ID,
@@ -43,7 +44,7 @@ public class LocalVideoHelper {
         // loadInBackground runs the query on the calling thread, so call this off the main thread.
         c = cursorLoader.loadInBackground();
 
-        // A null cursor leaves the list unchanged and returns it as it is.
+        // A null cursor returns an empty list.
         if (c != null) {
             while (c.moveToNext()) {
                 Video video = new Video();

@@ -100,8 +100,8 @@ public class FetchPlayableUrl extends AsyncTask<Void, Void, JSONObject> implemen
             try {
                 JSONArray progressive = jsonObject.getJSONObject("request").getJSONObject("files").getJSONArray("progressive");
 
-                // The last entry whose quality is exactly "720p" wins. If there is none, empty
-                // strings are stored.
+                // The last entry whose quality is exactly "720p" wins. If there is none, or the
+                // config has no progressive files, empty strings are stored.
                 for (int i = 0; i < progressive.length(); i++) {
                     JSONObject progressiveObjects = progressive.getJSONObject(i);
                     if (progressiveObjects.getString("quality").equals("720p")) {
@@ -110,15 +110,15 @@ public class FetchPlayableUrl extends AsyncTask<Void, Void, JSONObject> implemen
                     }
 
                 }
-                video.setPlayableUrl(playableUrl);
-                video.setMimeType(mimeType);
-
-                if (activity instanceof MainActivity && !isCancelled()) {
-                    ((MainActivity) activity).onFetchCompleted(video);
-                }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            video.setPlayableUrl(playableUrl);
+            video.setMimeType(mimeType);
+
+            if (activity instanceof MainActivity && !isCancelled()) {
+                ((MainActivity) activity).onFetchCompleted(video);
             }
         } else if (video.getSource() == Source.DAILYMOTION && !isCancelled()) {
             ((MainActivity) activity).onFetchCompleted(video);
@@ -203,7 +203,8 @@ public class FetchPlayableUrl extends AsyncTask<Void, Void, JSONObject> implemen
         } else if (video.getSource() == Source.VIMEO) {
             String url = "https://player.vimeo.com/video/" + video.getId() + "/config";
             String response = ServiceHandler.getResponseFor(url);
-            // An empty response leaves the result null, so onPostExecute returns early.
+            // A failed or empty response goes on as a config without files.
+            jsonResponse = new JSONObject();
             if (!(TextUtils.isEmpty(response)))
                 try {
 

@@ -50,7 +50,7 @@ public class FetchVideoList extends AsyncTask<Void, ArrayList<Category>, Void> {
         // runs on the main thread, not at this point.
         if (!isInLoadMore && VideoCastApplication.preLoadedCategories.size() > 0) {
             loadedCategories.addAll(VideoCastApplication.preLoadedCategories);
-            publishProgress(loadedCategories);
+            publishProgress(new ArrayList<>(loadedCategories));
         }
         localVideoHelper = new LocalVideoHelper(mContext);
 
@@ -103,7 +103,7 @@ public class FetchVideoList extends AsyncTask<Void, ArrayList<Category>, Void> {
                 // Local videos are added by a runnable queued on the UI thread, so they may arrive
                 // after this publish.
                 loadedCategories.add(category);
-                publishProgress(loadedCategories);
+                publishProgress(new ArrayList<>(loadedCategories));
 
             }
         } else {
@@ -140,8 +140,9 @@ public class FetchVideoList extends AsyncTask<Void, ArrayList<Category>, Void> {
     protected void onProgressUpdate(ArrayList<Category>... values) {
         super.onProgressUpdate(values);
         if (categoryFetchListener != null) {
-            // Sends a copy of every category loaded so far, not only the newest one.
-            categoryFetchListener.onCategoryFetchCompleted(new ArrayList<>(loadedCategories));
+            // Sends a copy of every category loaded when this update was published, not only the
+            // newest one.
+            categoryFetchListener.onCategoryFetchCompleted(new ArrayList<>(values[0]));
         }
     }
 

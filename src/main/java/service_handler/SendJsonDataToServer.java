@@ -75,7 +75,7 @@ public class SendJsonDataToServer extends AsyncTask<String, String, String> {
         JSONObject deviceRegistrationData = new JSONObject();
         try{
             deviceRegistrationData.put("email", user.getEmail());
-            Log.d("email", user.getEmail());
+            Log.d("email", String.valueOf(user.getEmail()));
             deviceRegistrationData.put("name", user.getDisplayName());
             deviceRegistrationData.put("dev_token", getDeviceToken());
             deviceRegistrationData.put("dev_type", "Android");
@@ -219,7 +219,9 @@ public class SendJsonDataToServer extends AsyncTask<String, String, String> {
                             // The server id is kept as a string; convertRendererDetailsToJson
                             // later parses it as an int.
                             preferenceManager.setUserId(userId);
-                            preferenceManager.setFirebaseUserUuid(user.getUid());
+                            if (user != null) {
+                                preferenceManager.setFirebaseUserUuid(user.getUid());
+                            }
                         }
                     }else if(requiredService.equals("device")){
                         if(renderer != null){

@@ -14,8 +14,7 @@ import org.json.JSONObject;
 public class YoutubeVideoParser {
     /**
      * Parses search results, where each item's id is an object holding videoId. Null input gives
-     * an empty list. A response without nextPageToken throws at once, so the list is empty even
-     * when items exist.
+     * an empty list. The last page has no nextPageToken, and its videos get an empty one.
      */
     public static ArrayList<Video> parse (String jsonResponse) {
 
@@ -24,7 +23,7 @@ public class YoutubeVideoParser {
         if (jsonResponse != null) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonResponse);
-                String nextPageToken = jsonObject.getString("nextPageToken");
+                String nextPageToken = jsonObject.optString("nextPageToken");
 
                 JSONArray items = jsonObject.getJSONArray("items");
                 for (int i = 0; i < items.length(); i++) {
@@ -81,7 +80,7 @@ public class YoutubeVideoParser {
         if (jsonResponse != null) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonResponse);
-                String nextPageToken = jsonObject.getString("nextPageToken");
+                String nextPageToken = jsonObject.optString("nextPageToken");
 
                 JSONArray items = jsonObject.getJSONArray("items");
                 for (int i = 0; i < items.length(); i++) {

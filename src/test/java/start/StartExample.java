@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.jupnp.support.model.TransportState;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import player_manager.VideoPlayerManager;
 import standin.DlnaRenderer;
@@ -62,11 +64,13 @@ public class StartExample {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppHost.idle(4000);
-        if (!splash.isFinishing()) {
-            say("Splash stays open: storage permission refused");
-            return;
+        if ("deny".equals(System.getProperty("storage"))) {
+            // the user answers the permission dialog with Deny
+            splash.onRequestPermissionsResult(1000, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    new int[]{PackageManager.PERMISSION_DENIED});
+            say("Splash: " + ShadowToast.getTextOfLatestToast() + "; the app goes on without the phone's videos");
         }
+        AppHost.idle(4000);
         Activity intro = next(splash, IntroActivity.class);
         say("Intro slides shown; tap Skip");
         intro.findViewById(com.github.paolorotolo.appintro.R.id.skip).performClick();

@@ -299,6 +299,7 @@ public class AirPlayController extends Thread {
 			if(r.getStatusCode()==200)
 			{
 				LoggerWrapper.getLogger(logClass).info(" airplay playback success ..");
+				playbackState = PlaybackState.PLAYING;
 			}
         	else
 			{
@@ -322,6 +323,7 @@ public class AirPlayController extends Thread {
 			if(r.getStatusCode()==200)
 			{
 				LoggerWrapper.getLogger(logClass).info("airplay stop action success.");
+				playbackState = PlaybackState.STOPPED;
 			}
 			else
 			{

@@ -85,6 +85,7 @@ public class AirPlayHttpClient {
 				socket = new Socket(device.getAddress(), device.getPort());
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e.getMessage(), e);
 			}
 		}
 
@@ -109,7 +110,8 @@ public class AirPlayHttpClient {
 
 		}catch (IOException e) {
 			LoggerWrapper.getLogger(logClass).error("Error playing content: " + e.getMessage());
-			// Dropping the socket makes the next call open a new connection.
+			// Closing and dropping the socket makes the next call open a new connection.
+			closeSocket();
 			socket = null;
 			throw new RuntimeException(e.getMessage(),e);
 		}
@@ -198,6 +200,7 @@ public class AirPlayHttpClient {
 		}
 		catch (Exception e)
 		{
+			LoggerWrapper.getLogger(logClass).error("Error sending photo: " + e.getMessage());
 		}
 
 		return response;
@@ -208,8 +211,7 @@ public class AirPlayHttpClient {
 
 		if (AirPlayController.password != null) {
 			headers += "Authorization: ";
-			// The digest is computed for uri "/play" whatever urlPath is.
-			headers += buildAuthorization(AirPlayController.password, contenType, "/play");
+			headers += buildAuthorization(AirPlayController.password, contenType, urlPath);
 			headers += "\n";
 		}
 

@@ -16,7 +16,7 @@ public class HttpResponse {
 
 	/**
 	 * Lines are split on "\n". The second and third tokens of the status line become the code and
-	 * the protocol. A header keeps only the text between its first and second colon.
+	 * the protocol. A header's value is everything after its first colon.
 	 */
 	public HttpResponse(String response,String body){
 		String[] data = response.split("\n");
@@ -24,7 +24,7 @@ public class HttpResponse {
 		this.statusCode = Integer.parseInt(status[1]);
 		this.protocol = status[2];
 		for (int i=1; i < data.length ; i++){
-			String[] current = data[i].split(":");
+			String[] current = data[i].split(":", 2);
 			headers.put(current[0],current[1].trim());
 		}
 		if(body!=null) {
@@ -34,7 +34,7 @@ public class HttpResponse {
 			if ("text/parameters".equalsIgnoreCase(headers.get("Content-Type"))) {
 				String[] bodyData = body.split("\n");
 				for (String param : bodyData) {
-					String[] curParam = param.split(":");
+					String[] curParam = param.split(":", 2);
 					this.parameters.put(curParam[0], curParam[1].trim());
 				}
 			}else if ("text/x-apple-plist+xml".equalsIgnoreCase(headers.get("Content-Type"))) {

@@ -118,7 +118,10 @@ public class ChromecastController {
                 // 삭제된 디바이스 정보 전달
                 Log.d(TAG, "onRouteRemoved: info = " + info);
                 CastDevice castDevice = CastDevice.getFromBundle(info.getExtras());
-                DLNAController.removeRenderer(new Renderer(info.getId(), info.getName(), "google", "chromecast", castDevice.getIpAddress().toString()));
+                castDevices.remove(info.getId());
+                // As when it was added, an unknown IP address is passed as an empty string.
+                Inet4Address address = castDevice == null ? null : castDevice.getIpAddress();
+                DLNAController.removeRenderer(new Renderer(info.getId(), info.getName(), "google", "chromecast", address == null ? "" : address.toString()));
             }
         }
 
@@ -457,7 +460,7 @@ public class ChromecastController {
 
 
                     PositionInfo mediaPositionInfo = new PositionInfo(
-                            0, ModelUtil.toTimeString(lengthMilliseconds / 1000), mediaInfo.getContentId(), ModelUtil.toTimeString(approximatePosition / 1000), ModelUtil.toTimeString(approximatePosition / 1000));
+                            0, ModelUtil.toTimeString(lengthMilliseconds / 1000), mediaInfo != null ? mediaInfo.getContentId() : "", ModelUtil.toTimeString(approximatePosition / 1000), ModelUtil.toTimeString(approximatePosition / 1000));
 
                     if (handler != null) {
                         Message message = new Message();
@@ -481,8 +484,8 @@ public class ChromecastController {
                         ex.printStackTrace();
                     }
 
-                    // The cached state changes only when a status is present, so isPlaying keeps
-                    // reporting the last state it saw.
+                    // The cached state changes only when a status is present, so isPlaying and
+                    // isPaused keep reporting the last state they saw.
                     playerState = mediaStatus.getPlayerState();
                 }
             }
@@ -491,8 +494,13 @@ public class ChromecastController {
         }
     }
 
-    // true while the last reported player state is the paused state
+    // true while the last reported player state is the playing state
     public static boolean isPlaying() {
+        return (playerState == MediaStatus.PLAYER_STATE_PLAYING);
+    }
+
+    // true while the last reported player state is the paused state
+    public static boolean isPaused() {
         return (playerState == MediaStatus.PLAYER_STATE_PAUSED);
     }
 

@@ -195,7 +195,7 @@ public class MediaItem {
                     "<upnp:genre>" + escapeXml(this.genre) + "</upnp:genre>" +
                     "<upnp:albumArtURI dlna:profileID=\"JPEG_TN\">" + escapeXml(thumbnail) + "</upnp:albumArtURI>" +
                     "<res protocolInfo=\"http-get:*:" + mimeType + ":" + com.calbeza.dlnasdk.http.dlna.ContentFeatures.getFeaturesForMimeType(mimeType) + "\">" + escapeXml(espacedUri) + "</res>" +
-                    "<upnp:class>object.item." + type.name.toLowerCase() + "Item</upnp:class></item></DIDL-Lite>";
+                    "<upnp:class>object.item" + (type == null ? "" : "." + type.name.toLowerCase() + "Item") + "</upnp:class></item></DIDL-Lite>";
     }
 
     /**

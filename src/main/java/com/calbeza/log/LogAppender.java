@@ -100,6 +100,7 @@ public class LogAppender extends AbstractAppender {
         if (writer != null) {
             writer.close();
         }
+        logOpen = false;
     }
 
     /**
@@ -172,6 +173,12 @@ public class LogAppender extends AbstractAppender {
 
     public synchronized File getLogFile() {
 
+        // Without a path, the log goes to the external files directory.
+        File externalDir;
+        if (externalPath == null && (externalDir = getExternalStorageDirectory()) != null) {
+            externalPath = externalDir.getAbsolutePath() + "/";
+        }
+
         if (internalLogFile == null && externalPath != null) {
 
             internalLogFile = new File(externalPath , fileName);
@@ -234,6 +241,16 @@ public class LogAppender extends AbstractAppender {
                 }
             } catch (Exception e) {
                 Log.w(TAG, "Problem with cutting the log");
+            } finally {
+                try {
+                    if (fIn != null) {
+                        fIn.close();
+                    }
+                    if (fOut != null) {
+                        fOut.close();
+                    }
+                } catch (IOException e) {
+                }
             }
         }
 

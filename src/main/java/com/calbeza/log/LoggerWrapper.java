@@ -147,7 +147,7 @@ public class LoggerWrapper
 				if (email == null || email.length() == 0) {
 					email = context.getPackageName();
 				}
-				String url = "http://" + System.getProperty("calbeza.log.server", "203.0.113.10:8080") + "/LogService/log/upload/splogger?v=1.0&email="
+				String url = "https://" + System.getProperty("calbeza.log.server", "203.0.113.10:8080") + "/LogService/log/upload/splogger?v=1.0&email="
 						+ URLEncoder.encode(email, "UTF-8")
 						+ "&msg=" + URLEncoder.encode(String.valueOf(message), "UTF-8");
 				URL urlObj = new URL(url);

@@ -367,13 +367,13 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
     }
 
     /**
-     * Sort orders are compared as decimal strings, not numbers, so 10 sorts before 2.
+     * Sort orders are compared as numbers, so 2 sorts before 10.
      */
     public Comparator<Category> getSortOrder() {
         Comparator<Category> comp = new Comparator<Category>() {
             @Override
             public int compare(Category s1, Category s2) {
-                return String.valueOf(s1.getSortOrder()).compareTo(String.valueOf(s2.getSortOrder()));
+                return Integer.compare(s1.getSortOrder(), s2.getSortOrder());
             }
         };
         return comp;
@@ -672,7 +672,7 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
 
     /**
      * Starts DLNA discovery; renderer updates come back through mDlnaListener. An exception here
-     * is caught and ignored.
+     * is caught and logged.
      */
     private void initDLNASDK() {
         try {
@@ -681,6 +681,7 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
             DLNAController.setDlnaListener(mDlnaListener);
             Log.d(TAG, "initialising sdkkk...");
         } catch (Exception e) {
+            Log.e(TAG, "DLNA SDK initialisation failed", e);
         }
     }
 
@@ -1221,6 +1222,10 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
                 homeFragment.getCategorywiseGroupAdapter().notifyChildAdaper();
             }
             setToolBarTitle(getResources().getString(R.string.app_name));
+        } else if (fragment instanceof CategoryFragment && homeFragment != null) {
+            // The picker opened from the drawer goes back to home, whose menu shows again.
+            getFragmentManager().popBackStackImmediate();
+            invalidateOptionsMenu();
         } else if (fragment instanceof HomeFragment || fragment instanceof CategoryFragment) {
             System.exit(0);
         } else {

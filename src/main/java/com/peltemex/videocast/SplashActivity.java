@@ -32,8 +32,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // If the permission is denied, only a toast appears and this screen stays open with no
-        // navigation.
+        // If the permission is denied, a toast appears and the app goes on without the phone's
+        // videos.
         setContentView(R.layout.activity_splash);
 
         if (PermissionUtils.isDeviceInfoGranted(this)) {
@@ -89,6 +89,10 @@ public class SplashActivity extends BaseActivity {
                 logoImageView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing opens once the user has left the splash.
+                        if (isFinishing()) {
+                            return;
+                        }
                         Intent intent;
                         // The intro is marked completed before it opens, so it appears only once.
                         // It then receives false so that IntroActivity opens LoginActivity
@@ -148,6 +152,7 @@ public class SplashActivity extends BaseActivity {
                     startSplashAnimation();
                 } else {
                     Toast.makeText(this, "Permissions denied", Toast.LENGTH_LONG).show();
+                    startSplashAnimation();
                 }
                 break;
             default:

@@ -2,6 +2,7 @@ package com.calbeza.dlnasdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calbeza.airplay.AirPlayController;
@@ -16,9 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.AirPlayReceiver;
+import standin.CastReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -42,6 +45,7 @@ public class CastAndAirPlayTest {
         cast.play(clip);
         SdkHost.waitFor(10, () -> ChromecastController.remoteMediaPlayer != null
                 && ChromecastController.remoteMediaPlayer.getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING);
+        SdkHost.waitFor(10, ChromecastController::isPlaying);
         assertTrue(ChromecastController.remoteMediaPlayer.getMediaInfo().getContentId().contains("/Video__"));
         SdkHost.waitFor(10, () -> DLNAController.getDuration() == 30000);
 
@@ -49,6 +53,7 @@ public class CastAndAirPlayTest {
         SdkHost.waitFor(10, () -> DLNAController.getPosition() >= 12000);
         cast.pause();
         SdkHost.waitFor(10, () -> ChromecastController.remoteMediaPlayer.getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_PAUSED);
+        SdkHost.waitFor(10, () -> !ChromecastController.isPlaying());
         // the first volume step starts from the TV's own volume
         cast.increaseVolume();
         SdkHost.waitFor(10, () -> Math.abs(com.google.android.gms.cast.Cast.CastApi.getVolume(ChromecastController.apiClient) - 0.52) < 0.001);
@@ -64,6 +69,14 @@ public class CastAndAirPlayTest {
         SdkHost.waitFor(15, () -> SdkHost.completed.size() > completed);
         cast.stop();
         SdkHost.waitFor(10, () -> ChromecastController.remoteMediaPlayer.getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE);
+
+        // a Chromecast whose address is unknown comes and goes
+        CastReceiver nameless = new CastReceiver("cast-2", "Nameless Chromecast", 30000);
+        nameless.publish(RuntimeEnvironment.getApplication(), null);
+        SdkHost.waitFor(10, () -> SdkHost.renderer("Nameless Chromecast") != null);
+        nameless.unpublish(RuntimeEnvironment.getApplication());
+        SdkHost.waitFor(10, () -> SdkHost.renderer("Nameless Chromecast") == null);
+        assertFalse(ChromecastController.selectDevice("cast-2"));
     }
 
     @Test
@@ -79,12 +92,13 @@ public class CastAndAirPlayTest {
         assertTrue(SdkHost.airPlay.getLocation().contains("/Video__"));
         SdkHost.waitFor(10, () -> DLNAController.getDuration() == 30000);
 
+        // every request answers the digest over its own path
         appleTv.seek(20);
         SdkHost.waitFor(10, () -> DLNAController.getPosition() >= 20000);
         appleTv.pause();
         SdkHost.waitFor(10, () -> SdkHost.airPlay.getRate() == 0 && AirPlayController.isPaused());
         appleTv.stop();
-        SdkHost.waitFor(10, () -> SdkHost.airPlay.getLocation() == null);
+        SdkHost.waitFor(10, () -> SdkHost.airPlay.getLocation() == null && !AirPlayController.isPaused());
 
         appleTv.play(new MediaItem(SdkHost.REMOTE + "/photo.jpg", "Photo", MediaItem.MediaType.IMAGE));
         SdkHost.waitFor(10, () -> SdkHost.airPlay.getPhoto() != null);

@@ -70,6 +70,11 @@ public class DlnaRendererTest {
         SdkHost.waitFor(10, () -> DlnaRenderer.currentVolume() == 35);
         tv.stop();
         SdkHost.waitFor(10, () -> DlnaRenderer.currentState() == TransportState.STOPPED);
+
+        // a file from the phone's storage, given without a media type, is served to the TV
+        String file = new java.io.File(SdkHost.storage(), "home.mp4").getAbsolutePath();
+        tv.play(new MediaItem(file));
+        SdkHost.waitFor(20, () -> DlnaRenderer.currentUri().equals("http://" + SdkHost.WIFI_ADDRESS + ":" + DLNAController.httpPort + file));
     }
 
     @Test

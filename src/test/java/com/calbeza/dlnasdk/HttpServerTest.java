@@ -57,7 +57,7 @@ public class HttpServerTest {
 
     @Test
     public void servesLocalFileRangesWithDlnaHeaders() throws Exception {
-        File file = new File(DLNAController.getContext().getFilesDir(), "my clip.mp4");
+        File file = new File(SdkHost.storage(), "my clip.mp4");
         Files.write(file.toPath(), SdkHost.CLIP);
         String path = URLEncoder.encode(file.getAbsolutePath()).replaceAll("%2F", "/");
 
@@ -75,6 +75,10 @@ public class HttpServerTest {
         assertEquals(206, get(path, "bytes=-10").getResponseCode());
         assertEquals(416, get(path, "bytes=6000-").getResponseCode());
         assertEquals(404, get(path + ".missing", null).getResponseCode());
+        // only the phone's storage is served, not the app's own files
+        File own = new File(DLNAController.getContext().getFilesDir(), "own.mp4");
+        Files.write(own.toPath(), SdkHost.CLIP);
+        assertEquals(404, get(URLEncoder.encode(own.getAbsolutePath()).replaceAll("%2F", "/"), null).getResponseCode());
 
         HttpURLConnection routed = get("/short_test", null);
         routed.setInstanceFollowRedirects(false);

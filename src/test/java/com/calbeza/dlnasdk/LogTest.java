@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.calbeza.log.LogAppender;
 import com.calbeza.log.LoggerWrapper;
+import com.google.code.microlog4android.Level;
+import com.google.code.microlog4android.format.PatternFormatter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +34,8 @@ public class LogTest {
         assertTrue(text, text.matches("(?s).*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d,\\d{3} INFO com.calbeza.dlnasdk.LogTest - renderer chosen \n.*"));
         assertTrue(!text.contains("below the level"));
 
-        System.setProperty("calbeza.log.server", SdkHost.WIFI_ADDRESS + ":8089");
+        // the upload goes over TLS
+        System.setProperty("calbeza.log.server", SdkHost.WIFI_ADDRESS + ":8443");
         LoggerWrapper.sendLog("it froze", "user@example.org", context);
         SdkHost.waitFor(10, () -> !SdkHost.uploads.isEmpty());
         String upload = SdkHost.uploads.get(0);
@@ -39,5 +43,13 @@ public class LogTest {
         assertTrue(upload.contains("renderer chosen"));
         SdkHost.waitFor(5, () -> log.length() == 0);
         assertEquals(0, log.length());
+
+        // an appender given only a context writes to the external files directory
+        LogAppender appender = new LogAppender(context);
+        appender.setFormatter(new PatternFormatter());
+        appender.open();
+        appender.doLog("", "test", 0, Level.INFO, "kept", null);
+        File external = new File(context.getExternalFilesDir(null), LogAppender.DEFAULT_FILENAME);
+        assertEquals("kept\n", new String(Files.readAllBytes(external.toPath()), "UTF-8"));
     }
 }

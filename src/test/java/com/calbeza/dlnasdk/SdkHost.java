@@ -21,6 +21,7 @@ import fi.iki.elonen.NanoHTTPD;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.AirPlayReceiver;
@@ -48,6 +49,17 @@ public final class SdkHost {
     private SdkHost() {
     }
 
+    private static java.nio.file.Path storage;
+
+    /** The phone's external storage, one folder for the whole run (Robolectric makes one per test). */
+    public static synchronized java.io.File storage() throws Exception {
+        if (storage == null) {
+            storage = java.nio.file.Files.createTempDirectory("phone-storage");
+        }
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        return storage.toFile();
+    }
+
     public static void setWifiAddress(Context context) throws Exception {
         WifiInfo info = Shadow.newInstanceOf(WifiInfo.class);
         ShadowWifiInfo shadowInfo = Shadow.extract(info);
@@ -70,6 +82,7 @@ public final class SdkHost {
     public static synchronized void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         setWifiAddress(app);
+        storage();
         if (devices != null) {
             // Robolectric empties the main looper between tests, which ends the SDK's position
             // polling; a phone's looper would have kept it going
@@ -124,12 +137,28 @@ public final class SdkHost {
         }
     }
 
-    /** Stands for the web: serves CLIP at /clip.mp4 and /photo.jpg and keeps what is posted. */
+    /**
+     * Stands for the web: serves CLIP at /clip.mp4 and /photo.jpg and keeps what is posted, over
+     * HTTP on 8089 and HTTPS (the build's certificate) on 8443.
+     */
     private static void startRemoteServer() throws Exception {
         for (int i = 0; i < CLIP.length; i++) {
             CLIP[i] = (byte) i;
         }
-        new NanoHTTPD(WIFI_ADDRESS, 8089) {
+        remoteServer(8089).start();
+        java.security.KeyStore keys = java.security.KeyStore.getInstance("JKS");
+        try (java.io.InputStream in = new java.io.FileInputStream(System.getProperty("standin.keystore"))) {
+            keys.load(in, "standin".toCharArray());
+        }
+        javax.net.ssl.KeyManagerFactory factory = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, "standin".toCharArray());
+        NanoHTTPD secure = remoteServer(8443);
+        secure.makeSecure(NanoHTTPD.makeSSLSocketFactory(keys, factory), null);
+        secure.start();
+    }
+
+    private static NanoHTTPD remoteServer(int port) {
+        return new NanoHTTPD(WIFI_ADDRESS, port) {
             @Override
             public Response serve(IHTTPSession session) {
                 if (session.getMethod() == Method.POST) {
@@ -145,7 +174,7 @@ public final class SdkHost {
                 String type = session.getUri().endsWith(".jpg") ? "image/jpeg" : "video/mp4";
                 return newFixedLengthResponse(Response.Status.OK, type, new java.io.ByteArrayInputStream(CLIP), CLIP.length);
             }
-        }.start();
+        };
     }
 
     public static Renderer renderer(String name) {

@@ -34,6 +34,7 @@ public final class AppHost {
         }
         Application app = RuntimeEnvironment.getApplication();
         SdkHost.setWifiAddress(app);
+        SdkHost.storage();
         setWifi(app, true);
         SdkHost.startDevices(app);
         return app;

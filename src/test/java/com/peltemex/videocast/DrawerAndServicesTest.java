@@ -132,6 +132,13 @@ public class DrawerAndServicesTest {
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals("Later", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
 
+        // no title anywhere: nothing is posted
+        HashMap<String, String> untitled = new HashMap<>();
+        untitled.put("type", "message");
+        untitled.put("firebasemessage", "No title");
+        service.onMessageReceived(new RemoteMessage(untitled, new RemoteMessage.Notification(null, "Body")));
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
         // a banner image is fetched into the notification (the stand-in's 32 px one, not the 48 px placeholder)
         RemoteMessage withBanner = message("googleplay", "New app", "Try it");
         withBanner.getData().put("bannerUrl", "http://media.standin.example/thumb/banner.png");

@@ -96,6 +96,16 @@ public class HomeTest {
                 .performIdentifierAction(R.id.nav_category, 0);
         AppHost.idle(500);
         assertTrue(top() instanceof CategoryFragment);
+        // a new pick is numbered after the saved ones
+        RecyclerView grid = main.findViewById(R.id.recycler_view);
+        AppHost.idle(100);
+        grid.findViewHolderForAdapterPosition(4).itemView.performClick();
+        ArrayList<Category> picker = ((CategoryFragment) top()).getSelectedCategories();
+        assertTrue(picker.get(4).getSortOrder() > Math.max(picker.get(3).getSortOrder(), picker.get(5).getSortOrder()));
+        // back leaves the picker for home
+        main.onBackPressed();
+        AppHost.idle(100);
+        assertTrue(top() instanceof HomeFragment);
         controller.pause().stop().destroy();
     }
 
@@ -141,5 +151,15 @@ public class HomeTest {
         // the banner never loads, so it stays hidden
         View banner = main.findViewById(R.id.adView);
         assertEquals(View.GONE, banner.getVisibility());
+
+        // a Vimeo video whose player config can't be had plays nothing, and the wait ends
+        Video gone = new Video();
+        gone.setId("404");
+        gone.setTitle("Gone");
+        gone.setSource(model.Source.VIMEO);
+        ArrayList<Video> goneList = new ArrayList<>();
+        goneList.add(gone);
+        main.onExpandableChildItemClick(goneList, 1, 0);
+        assertEquals("", played().getStringExtra("URI"));
     }
 }

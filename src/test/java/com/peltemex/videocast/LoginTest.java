@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.widget.EditText;
 import application.VideoCastApplication;
 
 import com.calbeza.dlnasdk.SdkHost;
+
+import service_handler.SendJsonDataToServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +52,11 @@ public class LoginTest {
         String registration = AppHost.web.posts.get(Integer.parseInt(userId) - 1);
         assertTrue(registration, registration.startsWith("/tunecast/api/register {"));
         assertTrue(registration.contains("\"email\":\"ana@example.org\""));
+
+        // a device account registers the same way
+        app.getPreferenceManager().setUserId("");
+        new SendJsonDataToServer(new Account("bo@example.org", "com.google"), "register", app).execute();
+        SdkHost.waitFor(10, () -> !app.getPreferenceManager().getUserId().isEmpty());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class SplashAndIntroTest {
     }
 
     @Test
-    public void deniedStoragePermissionKeepsSplashOpen() {
+    public void deniedStoragePermissionStillGoesOn() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
@@ -57,8 +57,8 @@ public class SplashAndIntroTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         AppHost.idle(4000);
         assertEquals("Permissions denied", ShadowToast.getTextOfLatestToast());
-        assertFalse(splash.isFinishing());
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
+        assertEquals(IntroActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

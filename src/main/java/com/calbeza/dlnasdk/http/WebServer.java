@@ -23,8 +23,8 @@ import fi.iki.elonen.NanoHTTPD.Response.Status;
 /**
  * Redirects a path of WebServerThread.routes to its target. Otherwise serves what MediaItem and
  * MediaController2 put in URLs: a key registered with ProxyServer (the remote stream is relayed),
- * a content:// URI (read through the ContentResolver's file descriptor), or a local file path under
- * root, both with byte ranges. Every media answer carries the DLNA headers.
+ * a content:// URI (read through the ContentResolver's file descriptor), or an absolute file path
+ * that lies inside root, both with byte ranges. Every media answer carries the DLNA headers.
  */
 public class WebServer extends HttpServer {
     private final File root;
@@ -60,8 +60,8 @@ public class WebServer extends HttpServer {
                 return serveRange(resolver.getType(contentUri), new ParcelFileDescriptor.AutoCloseInputStream(fd),
                         fd.getStatSize(), headers.get("range"));
             }
-            File file = new File(root, uri);
-            if (!file.isFile()) {
+            File file = new File(uri);
+            if (!file.isFile() || !file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
                 return newFixedLengthResponse(Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
             }
             return serveRange(MediaItem.getMimeTypeForFileUrl(file.getName()), new FileInputStream(file),

@@ -1,5 +1,6 @@
 package com.calbeza.dlnasdk.http;
 
+import android.os.Environment;
 import android.util.Log;
 
 import com.calbeza.dlnasdk.NetworkHelper;
@@ -32,7 +33,7 @@ public class WebServerThread extends Thread {
             String ip = NetworkHelper.getLocalIpAddress();
             Log.d("", "Starting webserver on :" + ip + ":" + port);
 
-            server = new WebServer(ip, port, new File("/"), true);
+            server = new WebServer(ip, port, Environment.getExternalStorageDirectory(), true);
             server.start(5000, false);
 
         } catch (IOException io) {}

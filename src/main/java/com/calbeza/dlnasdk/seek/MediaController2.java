@@ -124,8 +124,8 @@ public class MediaController2 {
             completionCallback.onPlaybackCompleted("");
           }
           break;
-        // Clamps arg1 to 0..100 and stores it. Direction 16 or 17 then sends one step of 2 and
-        // stores what is sent, e.g. arg1 40 with 17 gives setVolume(38).
+        // Clamps arg1 to 0..100 and stores it. Direction 16 or 17 then sends one step of up to 2,
+        // kept within 0..100, and stores what is sent, e.g. arg1 40 with 17 gives setVolume(38).
         case 18:
           try {
             int vol = msg.arg1;
@@ -133,10 +133,10 @@ public class MediaController2 {
             if(vol > 100) vol = 100;
             volume = vol;
             if(msg.arg2 == 16){
-              setVolume(volume = vol < 100 ? vol + 2 : vol);
+              setVolume(volume = Math.min(100, vol + 2));
             }
             else if(msg.arg2 == 17){
-              setVolume(volume = vol > 0 ? vol - 2 : vol);
+              setVolume(volume = Math.max(0, vol - 2));
             }
           }
           catch(Exception e){
@@ -266,9 +266,9 @@ public class MediaController2 {
 
     /**
      * If the URI matches the current item, playback resumes instead of reloading: for DLNA only
-     * when paused, for Chromecast and AirPlay when they report playing. Otherwise local paths and
-     * content URIs are served from this device's HTTP port, and other URLs have redirects resolved
-     * and go through ProxyServer.
+     * when paused, for Chromecast and AirPlay when they report paused. Otherwise local paths and
+     * content URIs are served from this device's HTTP port, URLs already on that port are sent as
+     * they are, and other URLs have redirects resolved and go through ProxyServer.
      */
     public void loadMedia(MediaItem mediaItem){
         if(mediaItem == null || mediaItem == null) return;
@@ -283,7 +283,7 @@ public class MediaController2 {
                               return;
                           }
                         } else if (renderer.getType() == RendererType.CHROMECAST) {
-                            if (ChromecastController.isPlaying()) {
+                            if (ChromecastController.isPaused()) {
                                 ChromecastController.togglePause(false, null);
                                 handler.sendEmptyMessage(11);
                                 return;
@@ -316,7 +316,7 @@ public class MediaController2 {
                   "http://%1$s:" + DLNAController.httpPort + "%2$s",
                   NetworkHelper.getLocalIpAddress(), "/" + URLEncoder.encode(url).replaceAll("%2F", "/"));
         }
-        else{
+        else if(!url.startsWith(String.format("http://%1$s:" + DLNAController.httpPort + "/", NetworkHelper.getLocalIpAddress()))){
           String test = mediaItem.getUri();
           try {
             test = NetworkHelper.followRedirects(test);

@@ -273,7 +273,7 @@ public class NotifUtil {
             final Intent intent = mActivity.getIntent();
             final Bundle extras = intent.getExtras();
             if (extras != null && extras.containsKey("firebasemessage")) {
-                extras.remove("firebasemessage");
+                intent.removeExtra("firebasemessage");
             }
             mNotificationDialog.show();
         }

@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Values from the notification payload serve only as fallbacks. They stay empty strings when
-     * the message has no notification part.
+     * the message has no notification part, and either may be null when it has one.
      */
     public void sendNotification(RemoteMessage remoteMessage, int resIcon) {
         String title = "";
@@ -119,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Posts nothing unless both the title and the description are non-empty.
      */
     private void showGooglePlayStoreNotification(String message_, String smallDescription, String playStoreUrl, String imgUrl, int resIcon) {
-        if (message_.length() > 0 && smallDescription.length() > 0) {
+        if (!TextUtils.isEmpty(message_) && !TextUtils.isEmpty(smallDescription)) {
 
             NotifCreator.with(MyFirebaseMessagingService.this)
                     .load()
@@ -143,7 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Posts nothing unless both the title and the short message are non-empty.
      */
     public void showNotification(String message, String smallMessage, String description, int resIcon) {
-        if (message.length() > 0 && smallMessage.length() > 0) {
+        if (!TextUtils.isEmpty(message) && !TextUtils.isEmpty(smallMessage)) {
             Load mLoad = NotifCreator.with(MyFirebaseMessagingService.this)
                     .load()
                     .smallIcon(resIcon)

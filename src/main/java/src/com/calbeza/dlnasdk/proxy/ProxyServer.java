@@ -147,10 +147,12 @@ public class ProxyServer {
             final PrintStream ps = new PrintStream(out, true);
             try {
                 // The response header is written inside this call, so a HEAD request still gets a
-                // header.
+                // header. A remote that can't be opened gets the client a 404 instead.
                 upstream = openRemoteStream(proxyItem.title, headers, ps);
             } catch (Exception e) {
                 e.printStackTrace();
+                this.sendNotFound();
+                return;
             }
 
             if (requestType.toUpperCase().startsWith("GET")) {
@@ -195,6 +197,14 @@ public class ProxyServer {
         } catch (Exception e) {
             LoggerWrapper.getLogger(TAG).error(" Error ProxyServer");
             e.printStackTrace();
+        } finally {
+            // A client that goes away mid-transfer skips the closes above.
+            if (upstream != null) {
+                try {
+                    upstream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -219,6 +229,8 @@ public class ProxyServer {
         urlcon.setRequestProperty("User-Agent", "stagefright/1.2 (Linux;Android 5.0)");
 
         urlcon.connect();
+        // An error status throws here, before anything is written to the client.
+        InputStream body = urlcon.getInputStream();
         String h = "";
         for (Map.Entry<String, List<String>> e : urlcon.getHeaderFields().entrySet()) {
             h += ((e.getKey() == null) ? "" : (e.getKey() + ": ")) + joinHeaderValues(e.getValue()) + "\r\n";
@@ -244,8 +256,7 @@ public class ProxyServer {
         LoggerWrapper.getLogger(TAG).info("writing header : " + header);
         os.write(header.getBytes());
 
-        // By the time this runs, the header has already reached the client.
-        return urlcon.getInputStream();
+        return body;
     }
 
     /**
