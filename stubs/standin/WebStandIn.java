@@ -56,15 +56,21 @@ public class WebStandIn extends SocketServer {
                 }
             }
         }
+        tls = tls(keystore);
+        start();
+    }
+
+    /** A TLS context that presents the certificate the build made with keytool. */
+    public static SSLContext tls(String keystore) throws Exception {
         KeyStore keys = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(keystore)) {
             keys.load(in, "standin".toCharArray());
         }
         KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         factory.init(keys, "standin".toCharArray());
-        tls = SSLContext.getInstance("TLS");
+        SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(factory.getKeyManagers(), null, null);
-        start();
+        return tls;
     }
 
     @Override

@@ -140,9 +140,9 @@ public class FetchVideoList extends AsyncTask<Void, ArrayList<Category>, Void> {
     protected void onProgressUpdate(ArrayList<Category>... values) {
         super.onProgressUpdate(values);
         if (categoryFetchListener != null) {
-            // Sends a copy of every category loaded when this update was published, not only the
-            // newest one.
-            categoryFetchListener.onCategoryFetchCompleted(new ArrayList<>(values[0]));
+            // Sends the copy of every category loaded that was taken when this update was
+            // published, not only the newest one.
+            categoryFetchListener.onCategoryFetchCompleted(values[0]);
         }
     }
 

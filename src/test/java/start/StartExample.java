@@ -58,13 +58,14 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         VideoCastApplication app = (VideoCastApplication) AppHost.start();
-        if ("deny".equals(System.getProperty("storage"))) {
+        boolean deny = "deny".equals(System.getProperty("storage"));
+        if (deny) {
             shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        if ("deny".equals(System.getProperty("storage"))) {
+        if (deny) {
             // the user answers the permission dialog with Deny
             splash.onRequestPermissionsResult(1000, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     new int[]{PackageManager.PERMISSION_DENIED});

@@ -146,14 +146,8 @@ public final class SdkHost {
             CLIP[i] = (byte) i;
         }
         remoteServer(8089).start();
-        java.security.KeyStore keys = java.security.KeyStore.getInstance("JKS");
-        try (java.io.InputStream in = new java.io.FileInputStream(System.getProperty("standin.keystore"))) {
-            keys.load(in, "standin".toCharArray());
-        }
-        javax.net.ssl.KeyManagerFactory factory = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(keys, "standin".toCharArray());
         NanoHTTPD secure = remoteServer(8443);
-        secure.makeSecure(NanoHTTPD.makeSSLSocketFactory(keys, factory), null);
+        secure.makeSecure(standin.WebStandIn.tls(System.getProperty("standin.keystore")).getServerSocketFactory(), null);
         secure.start();
     }
 
