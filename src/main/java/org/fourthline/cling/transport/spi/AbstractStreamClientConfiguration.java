@@ -1,4 +1,4 @@
-package org.fourthline.cling.g.b;
+package org.fourthline.cling.transport.spi;
 
 import java.util.concurrent.ExecutorService;
 
@@ -8,25 +8,25 @@ import org.jupnp.transport.spi.StreamClientConfiguration;
 /**
  * Base implementation of {@link StreamClientConfiguration} holding an executor service and two integer settings.
  */
-public abstract class b_2 implements StreamClientConfiguration {
+public abstract class AbstractStreamClientConfiguration implements StreamClientConfiguration {
 
     /**
      * Returned as-is by getRequestExecutorService(); the constructor does not check it for null.
      */
-    protected ExecutorService b;
+    protected ExecutorService requestExecutorService;
 
     /**
      * Protected defaults, 60 and 5, that a subclass may overwrite before getTimeoutSeconds() or getLogWarningSeconds() is read.
      */
-    protected int c = 60;
-    protected int d = 5;
+    protected int timeoutSeconds = 60;
+    protected int logWarningSeconds = 5;
 
 
     /**
      * Initializes instance variables but does not create or modify anything else.
      */
-    protected b_2(ExecutorService executor) {
-        this.b = executor;
+    protected AbstractStreamClientConfiguration(ExecutorService executor) {
+        this.requestExecutorService = executor;
     }
 
 
@@ -35,32 +35,32 @@ public abstract class b_2 implements StreamClientConfiguration {
      */
     @Override
     public ExecutorService getRequestExecutorService() {
-        return b;
+        return requestExecutorService;
     }
 
 
     /**
-     * @return The value of {@link #c}, 60 unless changed by a subclass.
+     * @return The value of {@link #timeoutSeconds}, 60 unless changed by a subclass.
      */
     @Override
     public int getTimeoutSeconds() {
-        return c;
+        return timeoutSeconds;
     }
 
     /**
-     * @return The value of {@link #d}, 5 unless changed by a subclass.
+     * @return The value of {@link #logWarningSeconds}, 5 unless changed by a subclass.
      */
     @Override
     public int getLogWarningSeconds() {
-        return d;
+        return logWarningSeconds;
     }
 
 
     /**
      * Returns the string form of a {@link ServerClientTokens} built from both values.
      */
-    public String getUserAgentValue(int first, int second) {
+    public String getUserAgentValue(int majorVersion, int minorVersion) {
         // Builds a new instance on every call, so nothing is cached between calls.
-        return new ServerClientTokens(first, second).toString();
+        return new ServerClientTokens(majorVersion, minorVersion).toString();
     }
 }

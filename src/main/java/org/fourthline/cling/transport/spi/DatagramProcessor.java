@@ -1,4 +1,4 @@
-package org.fourthline.cling.g.b;
+package org.fourthline.cling.transport.spi;
 
 import java.net.DatagramPacket;
 import java.net.InetAddress;
@@ -10,12 +10,12 @@ import org.jupnp.model.message.OutgoingDatagramMessage;
 /**
  * Converts between messages and datagrams.
  */
-public interface d {
+public interface DatagramProcessor {
 
     /**
      * Incoming datagrams also need the bind address; both directions declare
      * UnsupportedDataException.
      */
-    IncomingDatagramMessage a(InetAddress bindAddress, DatagramPacket datagram) throws UnsupportedDataException;
-    DatagramPacket a(OutgoingDatagramMessage message) throws UnsupportedDataException;
+    IncomingDatagramMessage read(InetAddress bindAddress, DatagramPacket datagram) throws UnsupportedDataException;
+    DatagramPacket write(OutgoingDatagramMessage message) throws UnsupportedDataException;
 }

@@ -1,4 +1,4 @@
-package org.fourthline.cling.g.b;
+package org.fourthline.cling.transport.spi;
 
 import java.net.InetAddress;
 
@@ -9,12 +9,12 @@ import org.jupnp.transport.spi.InitializationException;
 /**
  * Extends Runnable, so an instance can be handed to a thread or executor; C is unused here.
  */
-public interface c<C> extends Runnable {
+public interface DatagramIO<C> extends Runnable {
 
-    void a(OutgoingDatagramMessage message);
+    void send(OutgoingDatagramMessage message);
 
-    void a(InetAddress bindAddress, Router responseHandler, d converter)
+    void init(InetAddress bindAddress, Router responseHandler, DatagramProcessor converter)
             throws InitializationException;
 
-    void b();
+    void stop();
 }
