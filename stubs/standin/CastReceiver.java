@@ -16,7 +16,6 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
 
 import java.net.Inet4Address;
-import java.util.UUID;
 
 public class CastReceiver {
     private final String id;
@@ -25,7 +24,6 @@ public class CastReceiver {
     private MediaRouter.RouteInfo route;
     private boolean on = true;
     private String applicationId;
-    private String sessionId;
     private MediaInfo media;
     private int playerState = MediaStatus.PLAYER_STATE_IDLE;
     private int idleReason = MediaStatus.IDLE_REASON_NONE;
@@ -58,12 +56,7 @@ public class CastReceiver {
 
     public synchronized boolean launch(String applicationId) {
         this.applicationId = applicationId;
-        this.sessionId = UUID.randomUUID().toString();
         return on;
-    }
-
-    public synchronized String getSessionId() {
-        return sessionId;
     }
 
     public synchronized String getApplicationStatus() {

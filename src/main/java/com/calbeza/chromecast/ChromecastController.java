@@ -10,7 +10,6 @@ import android.support.v7.media.MediaRouter;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.CastMediaControlIntent;
@@ -354,9 +353,9 @@ public class ChromecastController {
     /*
         connect device only.
      */
-    public static boolean selectDevice(String deviceName) {
+    public static boolean selectDevice(String routeId) {
         // An unknown key yields null, and the method then returns false.
-        CastDevice castDevice = castDevices.get(deviceName);
+        CastDevice castDevice = castDevices.get(routeId);
         // 현재 선택된 디바이스와 다른 디바이스를 선택했을 경우
         // 이미 연결되어 있는 디바이스 사용을 중단하고
         // 다른 선택된 디바이스에 연결시켜준다.
@@ -514,8 +513,8 @@ public class ChromecastController {
                 try {
                     Log.d(TAG, "onApplicationStatusChanged: "
                             + Cast.CastApi.getApplicationStatus(apiClient));
-                } catch (Exception e_) {
-                    e_.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -525,8 +524,8 @@ public class ChromecastController {
             if (apiClient != null) {
                 try {
                     Log.d(TAG, "onVolumeChanged: " + Cast.CastApi.getVolume(apiClient));
-                } catch (Exception e_) {
-                    e_.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -563,10 +562,7 @@ public class ChromecastController {
                                         @Override
                                         public void onResult(Cast.ApplicationConnectionResult result) {
                                             if (result.getStatus().isSuccess()) {
-                                                ApplicationMetadata applicationMetadata = result.getApplicationMetadata();
-                                                String sessionId = result.getSessionId();
                                                 String applicationStatus = result.getApplicationStatus();
-                                                boolean wasLaunched = result.getWasLaunched();
                                                 if (applicationStatus != null) {
                                                     // Media loads only when the receiver's status text
                                                     // is "ready to cast" (ignoring case), a cast is

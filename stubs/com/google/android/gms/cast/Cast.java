@@ -34,20 +34,8 @@ public final class Cast {
                     return status;
                 }
 
-                public ApplicationMetadata getApplicationMetadata() {
-                    return new ApplicationMetadata();
-                }
-
-                public String getSessionId() {
-                    return receiver.getSessionId();
-                }
-
                 public String getApplicationStatus() {
                     return receiver.getApplicationStatus();
-                }
-
-                public boolean getWasLaunched() {
-                    return status.isSuccess();
                 }
             });
         }
@@ -70,13 +58,7 @@ public final class Cast {
     }
 
     public interface ApplicationConnectionResult extends Result {
-        ApplicationMetadata getApplicationMetadata();
-
-        String getSessionId();
-
         String getApplicationStatus();
-
-        boolean getWasLaunched();
     }
 
     public interface MessageReceivedCallback {
