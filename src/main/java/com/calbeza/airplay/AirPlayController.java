@@ -10,6 +10,7 @@ import com.calbeza.dlnasdk.MediaItem;
 import com.calbeza.dlnasdk.NetworkHelper;
 import com.calbeza.log.LoggerWrapper;
 
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -89,7 +90,7 @@ public class AirPlayController extends Thread {
         }
 
         try {
-            LoggerWrapper.getLogger(logClass).info("Statring airplay scan.");
+            LoggerWrapper.getLogger(logClass).info("Starting airplay scan.");
 
             String subnet = null;
             try
@@ -138,53 +139,53 @@ public class AirPlayController extends Thread {
                 try
                 {
                     // iterate over a snapshot, removeDevice() changes the map
-                    Object[] arr = devicesById.values().toArray();
+                    Object[] devices = devicesById.values().toArray();
 
-                    for (Object ardd : arr)
+                    for (Object entry : devices)
                     {
                         Thread.sleep(1);
-                        AirPlayDevice dd = (AirPlayDevice) ardd;
+                        AirPlayDevice device = (AirPlayDevice) entry;
 
-                        InetAddress addr = dd.getAddress();
+                        InetAddress addr = device.getAddress();
                         socket = new Socket();
                         try
                         {
 
                             socket.connect(new InetSocketAddress(addr, 7000), 80);
-                            dd.failureCount = 0;
+                            device.failureCount = 0;
                             socket.close();
                         }
                         catch (Exception e) {
-                            dd.failureCount++;
+                            device.failureCount++;
                         }
 
                         // failureCount counts consecutive failed probes. A device moves to
                         // removedDevices on the fourth failure in a row, which takes roughly 12 s
                         // at the 3 s pace.
-                        if (dd.failureCount > 3) {
-                            removeDevice(dd.getId());
+                        if (device.failureCount > 3) {
+                            removeDevice(device.getId());
                         }
                     }
 
 
                     if (removedDevices != null) {
                         try{
-                            Object[] arr2 = removedDevices.toArray();
+                            Object[] removed = removedDevices.toArray();
                             // At most one removed device is restored per pass. The break also
                             // stops iterating once the list has changed.
-                            for (Object rdd2 : arr2) {
+                            for (Object entry : removed) {
 
                                 Thread.sleep(1);
 
-                                AirPlayDevice dd =  (AirPlayDevice) rdd2;
-                                if(dd==null)continue;
-                                InetAddress addr = dd.getAddress();
+                                AirPlayDevice device =  (AirPlayDevice) entry;
+                                if(device==null)continue;
+                                InetAddress addr = device.getAddress();
                                 socket = new Socket();
                                 try {
                                     socket.connect(new InetSocketAddress(addr, 7000), 80);
                                     socket.close();
-                                    addDevice(dd,false);
-                                    removedDevices.remove(dd);
+                                    addDevice(device,false);
+                                    removedDevices.remove(device);
                                     break;
                                 }catch (Exception ex)
                                 {
@@ -259,10 +260,10 @@ public class AirPlayController extends Thread {
     public static void removeDevice(String id) {
         synchronized (devicesById) {
             if (devicesById.containsKey(id)) {
-                AirPlayDevice dd = devicesById.get(id);
+                AirPlayDevice device = devicesById.get(id);
                 try
                 {
-                    removedDevices.add(dd);
+                    removedDevices.add(device);
                 }
                 catch (Exception ex)
                 {
@@ -271,7 +272,7 @@ public class AirPlayController extends Thread {
 
                 LoggerWrapper.getLogger(logClass).info("AirPlay device removed: " + id);
                 devicesById.remove(id);
-                DLNAController.removeRenderer(dd);
+                DLNAController.removeRenderer(device);
             }
         }
     }
@@ -284,27 +285,27 @@ public class AirPlayController extends Thread {
     		String location = mediaItem.getUri();
     		mediaItem.setUri(location);
 
-    		HttpResponse r = null;
+    		HttpResponse response = null;
         	// Images are uploaded via PUT /photo; anything else goes to /play as a
         	// Content-Location.
         	if(mediaItem.getMediaType() == MediaItem.MediaType.IMAGE)
         	{
-        		r = AirPlayHttpClient.showPhoto(location);
+        		response = AirPlayHttpClient.showPhoto(location);
         	}
         	else
         	{
-        		r = AirPlayHttpClient.play(location);
+        		response = AirPlayHttpClient.play(location);
         	}
 
-			if(r.getStatusCode()==200)
+			if(response.getStatusCode() == HttpURLConnection.HTTP_OK)
 			{
 				LoggerWrapper.getLogger(logClass).info(" airplay playback success ..");
 				playbackState = PlaybackState.PLAYING;
 			}
         	else
 			{
-				LoggerWrapper.getLogger(logClass).info(" airplay playback failed, The response is =  " + r.getProtocol() + "  & rc is  " + r.getStatusCode());
-				if (handleErrorCode(r.getStatusCode()) == 1)
+				LoggerWrapper.getLogger(logClass).info(" airplay playback failed, The response is =  " + response.getProtocol() + "  & rc is  " + response.getStatusCode());
+				if (handleErrorCode(response.getStatusCode()) == 1)
 					playMedia(mediaItem);
 			}
     	}
@@ -319,16 +320,16 @@ public class AirPlayController extends Thread {
 		try
 		{
 
-			HttpResponse r = AirPlayHttpClient.stop();
-			if(r.getStatusCode()==200)
+			HttpResponse response = AirPlayHttpClient.stop();
+			if(response.getStatusCode() == HttpURLConnection.HTTP_OK)
 			{
 				LoggerWrapper.getLogger(logClass).info("airplay stop action success.");
 				playbackState = PlaybackState.STOPPED;
 			}
 			else
 			{
-				LoggerWrapper.getLogger(logClass).info("airplay stop action failed, response message : " + r.getProtocol() + " & RC is " + r.getStatusCode());
-				handleErrorCode(r.getStatusCode());
+				LoggerWrapper.getLogger(logClass).info("airplay stop action failed, response message : " + response.getProtocol() + " & RC is " + response.getStatusCode());
+				handleErrorCode(response.getStatusCode());
 			}
 		}
         catch(Exception ex)
@@ -341,37 +342,37 @@ public class AirPlayController extends Thread {
 	{
 		try
 		{
-			HttpResponse r = AirPlayHttpClient.getState();
-			if(r.getStatusCode()==200)
+			HttpResponse response = AirPlayHttpClient.getState();
+			if(response.getStatusCode() == HttpURLConnection.HTTP_OK)
 			{
 				// Values come from a text/parameters body. A missing or bad duration throws and
 				// the update is skipped, while a bad position becomes 0. Both truncate to whole
 				// seconds: "12.9" gives 12.
-				String durationS = r.getParameters().get("duration");
-				String posS = r.getParameters().get("position");
+				String durationS = response.getParameters().get("duration");
+				String posS = response.getParameters().get("position");
 
-				int dur = (int) Float.valueOf(durationS).intValue();	
+				int dur = Float.valueOf(durationS).intValue();	
 				int pos = 0;
 				try
 				{
-					pos = (int) Float.valueOf(posS).intValue();
+					pos = Float.valueOf(posS).intValue();
 				}
 				catch (Exception e) {
 				}
 
-				PositionInfo tpinfo = new PositionInfo(0, ModelUtil.toTimeString(dur),"" ,ModelUtil.toTimeString(pos),ModelUtil.toTimeString(pos));
+				PositionInfo positionInfo = new PositionInfo(0, ModelUtil.toTimeString(dur),"" ,ModelUtil.toTimeString(pos),ModelUtil.toTimeString(pos));
 
 				if (handler!= null)
 				{
 					Message msg = new Message();
 					msg.what = 14;
-					msg.obj = tpinfo;
+					msg.obj = positionInfo;
 					handler.sendMessage(msg);
 				}
 			}
 			else
 			{
-				LoggerWrapper.getLogger(logClass).info("Airplay getstate failed r: " + r.getProtocol() + " & c "+r.getStatusCode());
+				LoggerWrapper.getLogger(logClass).info("Airplay getstate failed r: " + response.getProtocol() + " & c "+response.getStatusCode());
 			}
 
 		} 
@@ -386,15 +387,15 @@ public class AirPlayController extends Thread {
 		try
 		{
 			LoggerWrapper.getLogger(logClass).info("Airplay seek ");	
-			HttpResponse r = AirPlayHttpClient.seek(pos);
-			if (r.getStatusCode() == 200)
+			HttpResponse response = AirPlayHttpClient.seek(pos);
+			if (response.getStatusCode() == HttpURLConnection.HTTP_OK)
 			{
 				LoggerWrapper.getLogger(logClass).info("airplay seek success.");
 			} 
 			else
 			{
-				LoggerWrapper.getLogger(logClass).info("airplay seek failed " + r.getProtocol() + " & c : " + r.getStatusCode());
-				handleErrorCode(r.getStatusCode());
+				LoggerWrapper.getLogger(logClass).info("airplay seek failed " + response.getProtocol() + " & c : " + response.getStatusCode());
+				handleErrorCode(response.getStatusCode());
 			}
 		}
 		catch (Exception ex) 
@@ -430,8 +431,8 @@ public class AirPlayController extends Thread {
 			if(!pause)
 				val = 1;
 			   
-			HttpResponse r = AirPlayHttpClient.setRate(val);
-			if(r.getStatusCode()==200)
+			HttpResponse response = AirPlayHttpClient.setRate(val);
+			if(response.getStatusCode() == HttpURLConnection.HTTP_OK)
 			{
 				LoggerWrapper.getLogger(logClass).info("airplay pause success");
 				if(val ==0)
@@ -441,11 +442,11 @@ public class AirPlayController extends Thread {
 			}
 			else
 			{
-				LoggerWrapper.getLogger(logClass).info("airplay pause failed resp "+r.getProtocol() + " & respcode "+r.getStatusCode());
-				int ec = handleErrorCode(r.getStatusCode());
+				LoggerWrapper.getLogger(logClass).info("airplay pause failed resp "+response.getProtocol() + " & respcode "+response.getStatusCode());
+				int errorAction = handleErrorCode(response.getStatusCode());
 				// handleErrorCode returns 2 for any non-401 code, so those failures are retried
 				// too.
-				if ((triesLeft > 0) && (ec != 0))
+				if ((triesLeft > 0) && (errorAction != 0))
 				{
 					LoggerWrapper.getLogger(logClass).info("Retrying pause/resume  400ms " + triesLeft + " tries left");
 					SystemClock.sleep(400);
@@ -471,13 +472,13 @@ public class AirPlayController extends Thread {
 		//		return 0 we will not retry
 		// 		return 1  retry if needed.
 		// 		return 2 ignore.
-		if (rc == 401 && ((password == null) || (authAttempts >= 3)))
+		if (rc == HttpURLConnection.HTTP_UNAUTHORIZED && ((password == null) || (authAttempts >= 3)))
 		{
 			LoggerWrapper.getLogger(logClass).error("Asking for AirPlay password");
 			authAttempts = 0;
 			return 0;
 		}
-		if (rc == 401 && (authAttempts < 3))
+		if (rc == HttpURLConnection.HTTP_UNAUTHORIZED && (authAttempts < 3))
 		{
 			AirPlayHttpClient.closeSocket();
 			authAttempts++;

@@ -43,8 +43,7 @@ public class AirPlayHttpClient {
 	}
 
 	public static HttpResponse play(String location) throws IOException {
-		String contentType = "POST";
-		return sendRequestWithContent(contentType, AirPlayController.Endpoint.Play.path, location);
+		return sendRequestWithContent("POST", AirPlayController.Endpoint.Play.path, location);
 	}
 	public static HttpResponse showPhoto(String uri) throws IOException {
 		return showMedia(uri, false);
@@ -71,12 +70,12 @@ public class AirPlayHttpClient {
 	}
 
 
-	public static  HttpResponse sendRequest(String contentType,String urlPath)
+	public static  HttpResponse sendRequest(String method,String urlPath)
 	{
-		return sendRequestWithContent(contentType,urlPath,null);
+		return sendRequestWithContent(method,urlPath,null);
 	}
 
-	public static synchronized HttpResponse sendRequestWithContent(String contentType,String urlPath,String location)
+	public static synchronized HttpResponse sendRequestWithContent(String method,String urlPath,String location)
 	{
 		AirPlayDevice device = AirPlayController.getCurrentDevice();
 
@@ -96,8 +95,8 @@ public class AirPlayHttpClient {
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 
 			// A null method sends nothing and only reads the next response from the socket.
-			if(contentType!=null) {
-				String req = buildRequest(contentType, urlPath, location);
+			if(method!=null) {
+				String req = buildRequest(method, urlPath, location);
 				// For requests without a body, the trailing newline is the blank line that ends
 				// the header block.
 				bw.write(req + "\n");
@@ -150,9 +149,9 @@ public class AirPlayHttpClient {
 				String p = uri.split(":4242/")[1];
 				p = URLDecoder.decode(p);
 				LoggerWrapper.getLogger(logClass).info("local: " + p);
-				File F = new File(p);
-				length = F.length();
-				stream = new FileInputStream(F);
+				File file = new File(p);
+				length = file.length();
+				stream = new FileInputStream(file);
 			}
 
 			URL remoteUrl = new URL(strURL);
@@ -206,12 +205,12 @@ public class AirPlayHttpClient {
 		return response;
 	}
 	
-	public static String buildRequest(String contenType, String urlPath, String location){
-		String headers = String.format("%s %s HTTP/1.1\nUser-Agent: MediaControl/1.0\n", contenType, urlPath);
+	public static String buildRequest(String method, String urlPath, String location){
+		String headers = String.format("%s %s HTTP/1.1\nUser-Agent: MediaControl/1.0\n", method, urlPath);
 
 		if (AirPlayController.password != null) {
 			headers += "Authorization: ";
-			headers += buildAuthorization(AirPlayController.password, contenType, urlPath);
+			headers += buildAuthorization(AirPlayController.password, method, urlPath);
 			headers += "\n";
 		}
 
@@ -255,11 +254,11 @@ public class AirPlayHttpClient {
 			if(sb.indexOf("WWW-Authenticate:")!=-1){
 				int startPos;
 				int endPos;
-				String colon = ",";
+				String comma = ",";
 				// realm runs to the next comma and nonce to the end of its line, with quotes
 				// removed: 'Digest realm="AirPlay", nonce="abc"' gives AirPlay and abc.
 				startPos = sb.indexOf("realm=");
-				endPos = sb.indexOf(colon, startPos);
+				endPos = sb.indexOf(comma, startPos);
 				String r = sb.substring(startPos + "realm=".length(), endPos).trim().replace("\"", "");
 
 				startPos = sb.indexOf("nonce=");
@@ -277,12 +276,12 @@ public class AirPlayHttpClient {
 				body = new StringBuffer(len);
 				int read =0;
 				int charsRead = 0;
-		        int charbuffer = 1024;
-		        char[] byteBlk = new char[charbuffer];
+		        int chunkSize = 1024;
+		        char[] chunk = new char[chunkSize];
 		        do {
-		            read = reader.read(byteBlk);
+		            read = reader.read(chunk);
 		            charsRead+=read;
-		            body.append(byteBlk, 0, read);
+		            body.append(chunk, 0, read);
 
 		        } while (read != -1 && charsRead < len);
 

@@ -17,31 +17,31 @@ public class AirPlayListener implements ServiceListener {
 
     @Override
     public void serviceAdded(ServiceEvent evt) {
-        ServiceInfo dd = evt.getInfo();
-        if (dd != null && dd.getAddress() != null) {
+        ServiceInfo info = evt.getInfo();
+        if (info != null && info.getAddress() != null) {
             
         } else {
-            dd = evt.getDNS().getServiceInfo(evt.getType(), evt.getName(), 2000);
+            info = evt.getDNS().getServiceInfo(evt.getType(), evt.getName(), 2000);
         }
         
         
         // discovering is set on every add event and is not cleared anywhere in these classes.
         AirPlayController.discovering = true;
-        AirPlayController.addDevice(new AirPlayDevice(evt.getName(), dd.getAddress(), dd.getPort()), true);
+        AirPlayController.addDevice(new AirPlayDevice(evt.getName(), info.getAddress(), info.getPort()), true);
    
     }
 
     @Override
     public void serviceRemoved(ServiceEvent evt) {
-        ServiceInfo dd = evt.getInfo();
+        ServiceInfo info = evt.getInfo();
 
-        if (dd == null || dd.getAddress() == null) {
-        	dd = evt.getDNS().getServiceInfo(evt.getType(), evt.getName(), 2000);
+        if (info == null || info.getAddress() == null) {
+        	info = evt.getDNS().getServiceInfo(evt.getType(), evt.getName(), 2000);
         }
 
         // A throwaway device is built only for its id. Since the id ignores the name, this removes
         // whatever entry has the same address and port.
-        AirPlayController.removeDevice((new AirPlayDevice(evt.getName(), dd.getAddress(), dd.getPort())).getId());
+        AirPlayController.removeDevice((new AirPlayDevice(evt.getName(), info.getAddress(), info.getPort())).getId());
     }
 
     @Override

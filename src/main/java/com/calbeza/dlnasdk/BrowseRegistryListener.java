@@ -37,7 +37,7 @@ public class BrowseRegistryListener extends DefaultRegistryListener {
    * leave the same lists.
    */
   @Override
-  public void localDeviceRemoved(Registry p1, LocalDevice device) {
+  public void localDeviceRemoved(Registry registry, LocalDevice device) {
     this.deviceRemoved(device);
   }
 
@@ -66,9 +66,9 @@ public class BrowseRegistryListener extends DefaultRegistryListener {
     String iconUrl = null;
     try {
       if (device instanceof RemoteDevice && device.hasIcons()) {
-        RemoteDevice rDevice = (RemoteDevice) device;
-        iconUrl = rDevice.getIdentity().getDescriptorURL().getProtocol() + "://" +
-                rDevice.getIdentity().getDescriptorURL().getAuthority() + resolveBaseUrl(device.getIcons());
+        RemoteDevice remoteDevice = (RemoteDevice) device;
+        iconUrl = remoteDevice.getIdentity().getDescriptorURL().getProtocol() + "://" +
+                remoteDevice.getIdentity().getDescriptorURL().getAuthority() + resolveBaseUrl(device.getIcons());
       }
     }catch(Exception e){
       e.printStackTrace();

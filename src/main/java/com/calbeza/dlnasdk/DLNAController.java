@@ -24,7 +24,7 @@ import org.fourthline.cling.android.AndroidUpnpService;
  * is one set per process however often initialize runs.
  */
 public class DLNAController {
-    public static com.calbeza.chromecast.ChromecastController platformHelper;
+    public static com.calbeza.chromecast.ChromecastController chromecastController;
     public static com.calbeza.airplay.AirPlayController airPlayController;
 
     /**
@@ -68,7 +68,7 @@ public class DLNAController {
           DLNAController.context = context;
           instance = new DLNAController(DLNAController.context, modelName);
 
-          platformHelper = new com.calbeza.chromecast.ChromecastController(context);
+          chromecastController = new com.calbeza.chromecast.ChromecastController(context);
           airPlayController = new com.calbeza.airplay.AirPlayController(context);
           airPlayController.start();
 
@@ -288,7 +288,7 @@ public class DLNAController {
         try {
             duration = getMediaController().getDuration();
         }catch (Exception ex) {
-            ex.printStackTrace();;
+            ex.printStackTrace();
         }
 
         return duration;

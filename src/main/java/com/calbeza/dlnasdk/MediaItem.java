@@ -145,14 +145,14 @@ public class MediaItem {
             }
         }
 
-        String espacedUri = this.uri;
+        String escapedUri = this.uri;
         if (this.uri != null) {
             if (this.uri.startsWith("/")) {
                 // Unlike the artwork path, this is not caught, so an exception here leaves
                 // getMetadata.
-                espacedUri = String.format("http://%1$s:" + DLNAController.httpPort + "%2$s", NetworkHelper.getLocalIpAddress(), URLEncoder.encode(this.uri).replaceAll("%2F", "/"));
+                escapedUri = String.format("http://%1$s:" + DLNAController.httpPort + "%2$s", NetworkHelper.getLocalIpAddress(), URLEncoder.encode(this.uri).replaceAll("%2F", "/"));
             } else if (this.uri.startsWith("content://")) {
-                espacedUri = String.format("http://%1$s:" + DLNAController.httpPort + "%2$s", NetworkHelper.getLocalIpAddress(), "/" + URLEncoder.encode(this.uri).replaceAll("%2F", "/"));
+                escapedUri = String.format("http://%1$s:" + DLNAController.httpPort + "%2$s", NetworkHelper.getLocalIpAddress(), "/" + URLEncoder.encode(this.uri).replaceAll("%2F", "/"));
             }
         }
 
@@ -194,7 +194,7 @@ public class MediaItem {
                     "<upnp:album>" + escapeXml(this.albumName) + "</upnp:album>" +
                     "<upnp:genre>" + escapeXml(this.genre) + "</upnp:genre>" +
                     "<upnp:albumArtURI dlna:profileID=\"JPEG_TN\">" + escapeXml(thumbnail) + "</upnp:albumArtURI>" +
-                    "<res protocolInfo=\"http-get:*:" + mimeType + ":" + com.calbeza.dlnasdk.http.dlna.ContentFeatures.getFeaturesForMimeType(mimeType) + "\">" + escapeXml(espacedUri) + "</res>" +
+                    "<res protocolInfo=\"http-get:*:" + mimeType + ":" + com.calbeza.dlnasdk.http.dlna.ContentFeatures.getFeaturesForMimeType(mimeType) + "\">" + escapeXml(escapedUri) + "</res>" +
                     "<upnp:class>object.item" + (type == null ? "" : "." + type.name.toLowerCase() + "Item") + "</upnp:class></item></DIDL-Lite>";
     }
 

@@ -37,11 +37,11 @@ public class MediaServer implements Parcelable {
     public String iconUrl = null;
     private Icon[] icons = null;
 
-    public MediaServer(String uuid, String frndname, String mfn, String mdn, String ipAddress){
+    public MediaServer(String uuid, String friendlyName, String manufacturer, String modelName, String ipAddress){
         this.uuid = uuid;
-        friendlyName = frndname;
-        manufacturer = mfn;
-        modelName = mdn;
+        this.friendlyName = friendlyName;
+        this.manufacturer = manufacturer;
+        this.modelName = modelName;
         this.ipAddress = ipAddress;
     }
 

@@ -84,8 +84,7 @@ public class NetworkHelper
       }
     }
 
-    activeInterface = null;
-    return activeInterface;
+    return null;
   }
 
   /**
@@ -102,8 +101,7 @@ public class NetworkHelper
     int b2 = (bytes[offset + 1] & 0xFF) << 16;
     int b3 = (bytes[offset + 2] & 0xFF) << 8;
     int b4 = (bytes[offset + 3] & 0xFF);
-    int result = b1 + b2 + b3 + b4;
-    return result;
+    return b1 + b2 + b3 + b4;
   }
 
 
@@ -111,8 +109,8 @@ public class NetworkHelper
 
   public static final int FOLLOW_REDIRECT_NUMBER = 5;
 
-  public static String followRedirects(String mUri) {
-    return followRedirectsUpTo(mUri, FOLLOW_REDIRECT_NUMBER);
+  public static String followRedirects(String uri) {
+    return followRedirectsUpTo(uri, FOLLOW_REDIRECT_NUMBER);
   }
 
   /**
@@ -121,31 +119,31 @@ public class NetworkHelper
    * exception returns the address of the current hop, and a redirect without a Location header
    * leads to null.
    */
-  public static String followRedirectsUpTo(String mUri, int maxHops) {
-    if (mUri == null) {
+  public static String followRedirectsUpTo(String uri, int maxHops) {
+    if (uri == null) {
       return null;
     }
 
     try {
-      if (!mUri.startsWith("/")) {
-        HttpURLConnection con = (HttpURLConnection) (new URL(mUri).openConnection());
+      if (!uri.startsWith("/")) {
+        HttpURLConnection con = (HttpURLConnection) (new URL(uri).openConnection());
         con.setInstanceFollowRedirects(false);
 
         switch (con.getResponseCode()) {
-          case 301:
-          case 302:
-          case 303:
+          case HttpURLConnection.HTTP_MOVED_PERM:
+          case HttpURLConnection.HTTP_MOVED_TEMP:
+          case HttpURLConnection.HTTP_SEE_OTHER:
           case 307:
             final String location = con.getHeaderField("Location");
             return (maxHops <= 1) ? location : followRedirectsUpTo(location, maxHops - 1);
 
           default:
-            return mUri;
+            return uri;
         }
       }
     } catch (Exception e) {
       // on failure the original address is kept
     }
-    return mUri;
+    return uri;
   }
 }

@@ -34,11 +34,11 @@ public class Renderer implements Parcelable {
 
     private RendererType type = RendererType.DLNA;
 
-    public Renderer(String uuid, String frndname, String mfn, String mdn, String ipAddress){
+    public Renderer(String uuid, String friendlyName, String manufacturer, String modelName, String ipAddress){
         this.uuid = uuid;
-        friendlyName = frndname;
-        manufacturer = mfn;
-        modelName = mdn;
+        this.friendlyName = friendlyName;
+        this.manufacturer = manufacturer;
+        this.modelName = modelName;
         this.ipAddress = ipAddress;
     }
 

@@ -149,26 +149,26 @@ public class LogAppender extends AbstractAppender {
 
     protected synchronized File getExternalStorageDirectory() {
 
-        File external_stor_dir = Environment.getExternalStorageDirectory();
+        File externalStorageDir = Environment.getExternalStorageDirectory();
 
         if(new Integer(Build.VERSION.SDK).intValue() >= 8  && mContext != null){
             try {
                 Method getExternalFilesDirMethod = Context.class.getMethod( "getExternalFilesDir", new Class[]{String.class});
-                external_stor_dir = (File) getExternalFilesDirMethod.invoke( mContext, (Object[])new String[]{null});
+                externalStorageDir = (File) getExternalFilesDirMethod.invoke( mContext, (Object[])new String[]{null});
             }
             catch (Throwable t){
                 Log.e(TAG, "Could not execute method getExternalFilesDir() on sdk >=8", t);
             }
         }
 
-        if (external_stor_dir != null && !external_stor_dir.exists() ) {
-            if (!external_stor_dir.mkdirs()) {
-                Log.e(TAG, "mkdirs failed on externalStorageDirectory " + external_stor_dir );
-                external_stor_dir = null;
+        if (externalStorageDir != null && !externalStorageDir.exists() ) {
+            if (!externalStorageDir.mkdirs()) {
+                Log.e(TAG, "mkdirs failed on externalStorageDirectory " + externalStorageDir );
+                externalStorageDir = null;
             }
         }
 
-        return external_stor_dir;
+        return externalStorageDir;
     }
 
     public synchronized File getLogFile() {

@@ -71,8 +71,8 @@ public class LoggerWrapper
 
 
 	public static void sendLog(String message, String email, Context context) {
-		LogSenderThread LogSenderThread = new LogSenderThread(message, email, context);
-		LogSenderThread.start();
+		LogSenderThread logSenderThread = new LogSenderThread(message, email, context);
+		logSenderThread.start();
 	}
 
 	private static class LogSenderThread extends Thread {
@@ -97,11 +97,11 @@ public class LoggerWrapper
 		public void run() {
 			getLogger(clazz).debug("Log sending started");
 
-			TelephonyManager mngr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String deviceId = "sdk";
 
 			if (context.getPackageManager().checkPermission(android.Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
-				deviceId = mngr.getDeviceId();
+				deviceId = telephonyManager.getDeviceId();
 			}
 
 			if (deviceId == null) {
@@ -153,9 +153,9 @@ public class LoggerWrapper
 				URL urlObj = new URL(url);
 
 				MultipartUtility multipart = new MultipartUtility(urlObj.toString());
-				File ff = new File(FILEPATH + FILENAME);
+				File logFile = new File(FILEPATH + FILENAME);
 
-				multipart.addFilePart("file", ff);
+				multipart.addFilePart("file", logFile);
 				List<String> response = multipart.finish();
 
 				Log.e(TAG, "SERVER REPLIED:");

@@ -23,7 +23,7 @@ public class DLNAListener {
 
     }
 
-    public void onPlaybackCompleted(String s) {
+    public void onPlaybackCompleted(String deviceId) {
 
     }
 }

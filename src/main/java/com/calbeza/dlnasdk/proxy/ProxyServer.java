@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class ProxyServer {
 
-    private static final Class<?> TAG = ProxyServer.class;
+    private static final Class<?> logClass = ProxyServer.class;
     private static final HashMap<String, ProxyItem> proxyItems = new HashMap<String, ProxyItem>();
     private final OutputStream outputStream;
     private InputStream upstream = null;
@@ -44,12 +44,11 @@ public class ProxyServer {
         if (url.startsWith("https://")) {
             protocol = "https";
         }
-        String result = "";
-        String u = "";
+        String path = "";
         if (protocol.equals("https")) {
-            u = url.replaceFirst("^https:/", "");
+            path = url.replaceFirst("^https:/", "");
         } else {
-            u = url.replaceFirst("^http:/", "");
+            path = url.replaceFirst("^http:/", "");
         }
 
         String format = null;
@@ -67,12 +66,11 @@ public class ProxyServer {
                 break;
         }
         String base = proxyItem.mediaType.toString() + "__";
-        base += sha1Hex(u);
+        base += sha1Hex(path);
         base += "." + format;
-        proxyItem.url = u;
+        proxyItem.url = path;
         proxyItems.put(base, proxyItem);
-        result = base;
-        return result;
+        return base;
     }
 
     /**
@@ -82,12 +80,12 @@ public class ProxyServer {
     private static String sha1Hex(String input) {
         String result = null;
         try {
-            MessageDigest mDigest = MessageDigest.getInstance("SHA-1");
-            mDigest.update(input.getBytes("iso-8859-1"), 0, input.length());
-            byte[] sha1hash = mDigest.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
+            digest.update(input.getBytes("iso-8859-1"), 0, input.length());
+            byte[] sha1hash = digest.digest();
             result = toHex(sha1hash);
         } catch (Exception e) {
-            LoggerWrapper.getLogger(TAG).error("getsha1 failed");
+            LoggerWrapper.getLogger(logClass).error("getsha1 failed");
         }
 
         return result;
@@ -127,24 +125,22 @@ public class ProxyServer {
 
     public void serve(String proxyItemKey, String requestType, Map<String, String> headers) {
         try {
-            LoggerWrapper.getLogger(TAG).info("Serving the proxied content..  ");
+            LoggerWrapper.getLogger(logClass).info("Serving the proxied content..  ");
             ProxyItem proxyItem = proxyItems.get(proxyItemKey);
-            LoggerWrapper.getLogger(TAG).info("proxyItem = " + proxyItem);
+            LoggerWrapper.getLogger(logClass).info("proxyItem = " + proxyItem);
             String content = proxyItem.url;
-            LoggerWrapper.getLogger(TAG).info("content " + content);
+            LoggerWrapper.getLogger(logClass).info("content " + content);
             // Waits 500 ms before rechecking, which gives a concurrent registration time to fill
             // in the url.
             if (content == null) {
                 SystemClock.sleep(500);
                 if (proxyItem.url == null) {
                     this.sendNotFound();
-                    LoggerWrapper.getLogger(TAG).info("sending Not Found Response");
+                    LoggerWrapper.getLogger(logClass).info("sending Not Found Response");
                     return;
                 }
             }
-            OutputStream out;
-            out = this.outputStream;
-            final PrintStream ps = new PrintStream(out, true);
+            final PrintStream ps = new PrintStream(this.outputStream, true);
             try {
                 // The response header is written inside this call, so a HEAD request still gets a
                 // header. A remote that can't be opened gets the client a 404 instead.
@@ -156,7 +152,7 @@ public class ProxyServer {
             }
 
             if (requestType.toUpperCase().startsWith("GET")) {
-                LoggerWrapper.getLogger(TAG).info("begin sending response data");
+                LoggerWrapper.getLogger(logClass).info("begin sending response data");
                 long startTime = Calendar.getInstance().getTimeInMillis();
                 final int CHUNKSIZE = 33344;
                 byte[] buffer = new byte[CHUNKSIZE];
@@ -172,30 +168,30 @@ public class ProxyServer {
                     // This adds 1024 blocks of 1024 zero bytes, 1,048,576 bytes in all.
                     int multiply = 1024;
                     for (int i = 0; i < multiply; i++) {
-                        byte[] empt = new byte[multiply];
+                        byte[] zeros = new byte[multiply];
                         for (int j = 0; j < multiply; j++) {
-                            empt[j] = 0;
+                            zeros[j] = 0;
                         }
-                        ps.write(empt);
+                        ps.write(zeros);
                     }
                 }
 
                 ps.flush();
-                LoggerWrapper.getLogger(TAG).info("Transmitted total of " + bytesTransmitted + " bytes");
+                LoggerWrapper.getLogger(logClass).info("Transmitted total of " + bytesTransmitted + " bytes");
                 long endTime = Calendar.getInstance().getTimeInMillis();
-                LoggerWrapper.getLogger(TAG).info("Transfer time = " + ((endTime - startTime) / 1000.0) + " seconds");
+                LoggerWrapper.getLogger(logClass).info("Transfer time = " + ((endTime - startTime) / 1000.0) + " seconds");
                 upstream.close();
                 ps.close();
             } else {
-                LoggerWrapper.getLogger(TAG).info("This is not a GET request : see :) " + requestType);
+                LoggerWrapper.getLogger(logClass).info("This is not a GET request : see :) " + requestType);
                 ps.flush();
                 upstream.close();
             }
         } catch (SocketException e) {
-            LoggerWrapper.getLogger(TAG).info("ProxyServer : Connection is closed");
+            LoggerWrapper.getLogger(logClass).info("ProxyServer : Connection is closed");
             e.printStackTrace();
         } catch (Exception e) {
-            LoggerWrapper.getLogger(TAG).error(" Error ProxyServer");
+            LoggerWrapper.getLogger(logClass).error(" Error ProxyServer");
             e.printStackTrace();
         } finally {
             // A client that goes away mid-transfer skips the closes above.
@@ -215,45 +211,45 @@ public class ProxyServer {
      * and HttpMessage can parse it as the start line. Upstream headers missing from HeaderName are
      * dropped. If no status line is found, it falls back to "HTTP/1.1 200 OK".
      */
-    private InputStream openRemoteStream(String u, Map<String, String> headers, OutputStream os) throws IOException {
-        URL url = new URL(u);
-        HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
-        urlcon.setRequestMethod("GET");
-        urlcon.setInstanceFollowRedirects(true);
+    private InputStream openRemoteStream(String remoteUrl, Map<String, String> headers, OutputStream os) throws IOException {
+        URL url = new URL(remoteUrl);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestMethod("GET");
+        connection.setInstanceFollowRedirects(true);
         if (headers != null) {
             String range = headers.get("range");
             if (range != null) {
-                urlcon.setRequestProperty("Range", range);
+                connection.setRequestProperty("Range", range);
             }
         }
-        urlcon.setRequestProperty("User-Agent", "stagefright/1.2 (Linux;Android 5.0)");
+        connection.setRequestProperty("User-Agent", "stagefright/1.2 (Linux;Android 5.0)");
 
-        urlcon.connect();
+        connection.connect();
         // An error status throws here, before anything is written to the client.
-        InputStream body = urlcon.getInputStream();
-        String h = "";
-        for (Map.Entry<String, List<String>> e : urlcon.getHeaderFields().entrySet()) {
-            h += ((e.getKey() == null) ? "" : (e.getKey() + ": ")) + joinHeaderValues(e.getValue()) + "\r\n";
+        InputStream body = connection.getInputStream();
+        String headerLines = "";
+        for (Map.Entry<String, List<String>> e : connection.getHeaderFields().entrySet()) {
+            headerLines += ((e.getKey() == null) ? "" : (e.getKey() + ": ")) + joinHeaderValues(e.getValue()) + "\r\n";
         }
-        h += "\r\n";
-        HttpMessage Response = new HttpMessage(h);
-        Response.setRequest(false);
-        if (Response.getVersion() == null) {
-            Response.setVersion("HTTP/1.1");
+        headerLines += "\r\n";
+        HttpMessage response = new HttpMessage(headerLines);
+        response.setRequest(false);
+        if (response.getVersion() == null) {
+            response.setVersion("HTTP/1.1");
         }
-        if (Response.getStatusCode() == null) {
-            Response.setStatusCode("200");
+        if (response.getStatusCode() == null) {
+            response.setStatusCode("200");
         }
-        if (Response.getReasonPhrase() == null) {
-            Response.setReasonPhrase("OK");
+        if (response.getReasonPhrase() == null) {
+            response.setReasonPhrase("OK");
         }
 
-        Response.setContentFeatures(ContentFeatures.fromContentType(Response.getContentType()));
-        Response.setTransferMode("Streaming");
+        response.setContentFeatures(ContentFeatures.fromContentType(response.getContentType()));
+        response.setTransferMode("Streaming");
 
-        String header = Response.toString();
+        String header = response.toString();
         Log.d("ProxyServer", " header to send = " + header);
-        LoggerWrapper.getLogger(TAG).info("writing header : " + header);
+        LoggerWrapper.getLogger(logClass).info("writing header : " + header);
         os.write(header.getBytes());
 
         return body;
@@ -262,17 +258,17 @@ public class ProxyServer {
     /**
      * Joins the values with ", ", so ["a","b"] gives "a, b" and an empty list gives "".
      */
-    private String joinHeaderValues(List<String> l) {
-        String s = "";
-        for (String v : l) {
-            s += v + ", ";
+    private String joinHeaderValues(List<String> values) {
+        String joined = "";
+        for (String v : values) {
+            joined += v + ", ";
         }
         //remove the last comma
-        int x = s.lastIndexOf(", ");
-        if (x >= 0) {
-            s = s.substring(0, x);
+        int lastComma = joined.lastIndexOf(", ");
+        if (lastComma >= 0) {
+            joined = joined.substring(0, lastComma);
         }
-        return s;
+        return joined;
     }
 
     /**
@@ -281,13 +277,13 @@ public class ProxyServer {
     private void sendNotFound() {
         try {
             final PrintStream ps = new PrintStream(outputStream, true);
-            HttpMessage Response = new HttpMessage("HTTP/1.1 404 Not Found\r\nContent-Type: text/html; charset=utf-8\r\n");
-            Response.setRequest(false);
-            ps.write(Response.toString().getBytes());
+            HttpMessage response = new HttpMessage("HTTP/1.1 404 Not Found\r\nContent-Type: text/html; charset=utf-8\r\n");
+            response.setRequest(false);
+            ps.write(response.toString().getBytes());
             ps.flush();
             ps.close();
         } catch (IOException e) {
-            LoggerWrapper.getLogger(TAG).warn("Exception in delivering NotFound Response");
+            LoggerWrapper.getLogger(logClass).warn("Exception in delivering NotFound Response");
         }
     }
 

@@ -11,9 +11,9 @@ public class DelayedNotifyAction extends org.jupnp.support.avtransport.callback.
 
     Handler handler = null;
 
-    public DelayedNotifyAction(Handler h, Service service, String variableName, String value) {
-        super(service, variableName, value);
-        this.handler = h;
+    public DelayedNotifyAction(Handler handler, Service service, String uri, String metadata) {
+        super(service, uri, metadata);
+        this.handler = handler;
     }
 
 

@@ -24,7 +24,7 @@ import org.jupnp.support.model.SeekMode;
 import org.jupnp.support.model.TransportState;
 
 /**
- * Drives one selected renderer. DLNA commands are queued through controlPoint.getControlPoint().execute(...) as
+ * Drives one selected renderer. DLNA commands are queued through upnpService.getControlPoint().execute(...) as
  * callbacks that post back to handler. Chromecast and AirPlay use their own controllers. Codes: 1
  * reload, 2 restart, 7 refresh tick, 11 playing, 14 position, 15 completion, 18 volume, 19 paused.
  */
@@ -151,31 +151,31 @@ public class MediaController2 {
     private MediaInfo mediaInfo = null;
     private PlayMode seekAction = null;
     private PositionInfo positionInfo = null;
-    private AndroidUpnpService controlPoint;
+    private AndroidUpnpService upnpService;
     private MediaSetupThread mediaSetupThread = null;
 
-    public MediaController2(AndroidUpnpService controlPoint){ this.controlPoint = controlPoint;}
+    public MediaController2(AndroidUpnpService upnpService){ this.upnpService = upnpService;}
 
     /**
      * Always goes to the AVTransport service, whatever the renderer type.
      */
     public void loadUri(String url, String metadata){
         if(renderer != null){
-            controlPoint.getControlPoint().execute(new DelayedNotifyAction(handler, renderer.getAvTransportService(), url, metadata));
+            upnpService.getControlPoint().execute(new DelayedNotifyAction(handler, renderer.getAvTransportService(), url, metadata));
         }
     }
 
     public void play(String speed){
       if(renderer != null) {
         if (speed == null) speed = "1";
-        controlPoint.getControlPoint().execute(new PlayingListener(handler, renderer.getAvTransportService(), speed));
+        upnpService.getControlPoint().execute(new PlayingListener(handler, renderer.getAvTransportService(), speed));
       }
     }
 
     public void stop(){
         if(renderer != null){
             if(renderer.getType() == RendererType.DLNA) {
-                controlPoint.getControlPoint().execute(new NotifyAction(handler, renderer.getAvTransportService()));
+                upnpService.getControlPoint().execute(new NotifyAction(handler, renderer.getAvTransportService()));
             }else if(renderer.getType() == RendererType.CHROMECAST){
                 ChromecastController.stop();
             }
@@ -195,7 +195,7 @@ public class MediaController2 {
     public void pause(){
         if(renderer != null) {
           if (renderer.getType() == RendererType.DLNA) {
-            controlPoint.getControlPoint().execute(new PausedListener(handler, renderer.getAvTransportService()));
+            upnpService.getControlPoint().execute(new PausedListener(handler, renderer.getAvTransportService()));
           }else if(renderer.getType() == RendererType.CHROMECAST){
               ChromecastController.togglePause(true, handler);
           }
@@ -214,7 +214,7 @@ public class MediaController2 {
         if(renderer != null){
           if(renderer.getType() == RendererType.DLNA) {
             // position is in seconds and goes out as a REL_TIME target.
-            controlPoint.getControlPoint().execute(new SeekActionHandler(handler, renderer.getAvTransportService(), SeekMode.REL_TIME, formatTime(position)));
+            upnpService.getControlPoint().execute(new SeekActionHandler(handler, renderer.getAvTransportService(), SeekMode.REL_TIME, formatTime(position)));
           }else if(renderer.getType() == RendererType.CHROMECAST){
             ChromecastController.seek(position);
           }
@@ -250,7 +250,7 @@ public class MediaController2 {
     private void refreshState(){
         if(renderer != null) {
           if(renderer.getType() == RendererType.DLNA) {
-            controlPoint.getControlPoint().execute(new PositionListener(handler, renderer.getAvTransportService()));
+            upnpService.getControlPoint().execute(new PositionListener(handler, renderer.getAvTransportService()));
           }else if(renderer.getType() == RendererType.CHROMECAST){
             ChromecastController.reportStatus(handler);
           }else if(renderer.getType() == RendererType.AIRPLAY){
@@ -271,7 +271,7 @@ public class MediaController2 {
      * they are, and other URLs have redirects resolved and go through ProxyServer.
      */
     public void loadMedia(MediaItem mediaItem){
-        if(mediaItem == null || mediaItem == null) return;
+        if(mediaItem == null) return;
         try {
             if (this.mediaItem != null) {
                 String currentId = this.mediaItem.getUri();
@@ -317,20 +317,20 @@ public class MediaController2 {
                   NetworkHelper.getLocalIpAddress(), "/" + URLEncoder.encode(url).replaceAll("%2F", "/"));
         }
         else if(!url.startsWith(String.format("http://%1$s:" + DLNAController.httpPort + "/", NetworkHelper.getLocalIpAddress()))){
-          String test = mediaItem.getUri();
+          String remoteUrl = mediaItem.getUri();
           try {
-            test = NetworkHelper.followRedirects(test);
+            remoteUrl = NetworkHelper.followRedirects(remoteUrl);
           } catch (Exception e) {
             e.printStackTrace();
           }
 
           ProxyServer.ProxyItem item = new ProxyServer.ProxyItem();
-          item.title = test;
-          if(test.startsWith("https://"))
+          item.title = remoteUrl;
+          if(remoteUrl.startsWith("https://"))
             item.transferred = true;
           else
             item.transferred = false;
-          item.url = test;
+          item.url = remoteUrl;
           item.mediaType = mediaItem.getMediaType();
           String key = ProxyServer.registerProxyItem(item);
           url = String.format("http://%1$s:" + DLNAController.httpPort + "/%2$s", NetworkHelper.getLocalIpAddress(), key);
@@ -455,7 +455,7 @@ public class MediaController2 {
     public void setVolume(long volume) {
       if(renderer != null) {
         if (renderer.getType() == RendererType.DLNA)
-          controlPoint.getControlPoint().execute(new SubscriptionAction(handler, renderer.getRenderingControlService(), volume));
+          upnpService.getControlPoint().execute(new SubscriptionAction(handler, renderer.getRenderingControlService(), volume));
         else if (renderer.getType() == RendererType.CHROMECAST) {
           ChromecastController.setVolume(volume / 100f);
         }
@@ -470,13 +470,12 @@ public class MediaController2 {
     private void requestVolumeStep(int direction){
       if(renderer != null) {
         if (renderer.getType() == RendererType.DLNA)
-          controlPoint.getControlPoint().execute(new VolumeListener(handler, renderer.getRenderingControlService(), direction));
+          upnpService.getControlPoint().execute(new VolumeListener(handler, renderer.getRenderingControlService(), direction));
         else if(renderer.getType() == RendererType.CHROMECAST){
           try {
             Message msgVolume = new Message();
             msgVolume.what = 18;
-            double vol = ChromecastController.getVolume();
-            msgVolume.arg1 = (int) vol;
+            msgVolume.arg1 = (int) ChromecastController.getVolume();
             msgVolume.arg2 = direction;
             handler.sendMessage(msgVolume);
           }catch(Exception e){
@@ -492,7 +491,7 @@ public class MediaController2 {
      */
     public void subscribe(Handler handler){
         if(renderer != null) {
-            controlPoint.getControlPoint().execute(new PlayStateListener(handler, renderer.getAvTransportService()));
+            upnpService.getControlPoint().execute(new PlayStateListener(handler, renderer.getAvTransportService()));
         }
     }
 

@@ -11,9 +11,9 @@ public class NotifyAction extends org.jupnp.support.avtransport.callback.Stop {
 
     Handler handler = null;
 
-    public NotifyAction(Handler h, Service service) {
+    public NotifyAction(Handler handler, Service service) {
         super(service);
-        this.handler = h;
+        this.handler = handler;
     }
 
     @Override

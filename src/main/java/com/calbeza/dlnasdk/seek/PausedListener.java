@@ -16,12 +16,12 @@ public class PausedListener extends org.jupnp.support.avtransport.callback.Pause
         super(avTransportService); this.handler = handler;
     }
     @Override
-    public void success(ActionInvocation instance) {
-        super.success(instance);
+    public void success(ActionInvocation invocation) {
+        super.success(invocation);
         if (handler != null)
             handler.sendEmptyMessage(19);
     }
     @Override
-    public void failure(ActionInvocation arg0, UpnpResponse arg1, String arg2) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
     }
 }

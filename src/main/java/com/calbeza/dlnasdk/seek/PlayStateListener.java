@@ -19,21 +19,21 @@ public class PlayStateListener extends org.jupnp.support.avtransport.callback.Ge
         super(avTransportService); this.handler = handler;
     }
     @Override
-    public void failure(ActionInvocation paramActionInvocation, UpnpResponse paramStateVariableValue, String paramString) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
         if(handler != null)
             handler.sendEmptyMessageDelayed(21, 200);
     }
     @Override
-    public void success(ActionInvocation arg0) {
-        super.success(arg0);
+    public void success(ActionInvocation invocation) {
+        super.success(invocation);
     }
     @Override
-    public void received(ActionInvocation arg0, TransportAction[] arg1) {
+    public void received(ActionInvocation invocation, TransportAction[] actions) {
         if(handler != null){
             boolean isPlay = false;
-            if(arg1!= null && arg1.length > 0){
-                for(TransportAction arg: arg1) {
-                    if (arg == TransportAction.Play) {
+            if(actions!= null && actions.length > 0){
+                for(TransportAction action: actions) {
+                    if (action == TransportAction.Play) {
                         isPlay = true;
                         break;
                     }

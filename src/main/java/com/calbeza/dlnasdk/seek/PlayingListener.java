@@ -17,11 +17,11 @@ public class PlayingListener extends org.jupnp.support.avtransport.callback.Play
         this.handler = handler;
     }    
     @Override
-    public void failure(ActionInvocation arg0, UpnpResponse arg1, String arg2) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
     }
     @Override
-    public void success(ActionInvocation arg0) {
-        super.success(arg0);
+    public void success(ActionInvocation invocation) {
+        super.success(invocation);
         if(handler != null)
           handler.sendEmptyMessage(11);
     }

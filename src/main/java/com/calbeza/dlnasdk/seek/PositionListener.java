@@ -17,21 +17,21 @@ public class PositionListener extends org.jupnp.support.avtransport.callback.Get
     private Handler handler;
     public PositionListener(Handler handler, Service avTransportService) { super(avTransportService); this.handler = handler;}
     @Override
-    public void failure(ActionInvocation arg0, UpnpResponse arg1, String arg2) {
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
     }
     @Override
-    public void received(ActionInvocation arg0, PositionInfo arg1) {
+    public void received(ActionInvocation invocation, PositionInfo positionInfo) {
         if (handler != null){
-            if(arg1 != null){
+            if(positionInfo != null){
                 Message message = new Message();
                 message.what = 14;
-                message.obj = arg1;
+                message.obj = positionInfo;
                 handler.sendMessage(message);
             }
         }
     }
     @Override
-    public void success(ActionInvocation arg0) {
-        super.success(arg0);
+    public void success(ActionInvocation invocation) {
+        super.success(invocation);
     }
 }

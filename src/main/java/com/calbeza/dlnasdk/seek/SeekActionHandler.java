@@ -11,9 +11,9 @@ import org.jupnp.support.model.SeekMode;
 public class SeekActionHandler extends org.jupnp.support.avtransport.callback.Seek {
     private Handler handler = null;
 
-    public SeekActionHandler(Handler h, Service service, SeekMode instanceId, String pos) {
-        super(service, instanceId, pos);
-        this.handler = h;
+    public SeekActionHandler(Handler handler, Service service, SeekMode mode, String target) {
+        super(service, mode, target);
+        this.handler = handler;
     }
 
     @Override

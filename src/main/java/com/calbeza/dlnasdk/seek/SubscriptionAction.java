@@ -9,9 +9,9 @@ import org.jupnp.model.meta.Service;
 public class SubscriptionAction extends org.jupnp.support.renderingcontrol.callback.SetVolume {
 
     private Handler handler = null;
-    public SubscriptionAction(Handler h, Service service, long requestedDurationSeconds) {
-        super(service, requestedDurationSeconds);
-        this.handler = h;
+    public SubscriptionAction(Handler handler, Service service, long volume) {
+        super(service, volume);
+        this.handler = handler;
     }
 
     @Override

@@ -19,18 +19,18 @@ public class VolumeListener extends org.jupnp.support.renderingcontrol.callback.
         this.handler = handler; this.direction = direction;
     }
     @Override
-    public void received(ActionInvocation arg0, int arg1) {
+    public void received(ActionInvocation invocation, int currentVolume) {
         if (handler != null){
             Message msg = new Message();
             msg.what = 18;
-            msg.arg1 = arg1; msg.arg2 = direction;
+            msg.arg1 = currentVolume; msg.arg2 = direction;
             handler.sendMessageDelayed(msg, 600);
         }
     }
     @Override
-    public void success(ActionInvocation arg0) {
-        super.success(arg0);
+    public void success(ActionInvocation invocation) {
+        super.success(invocation);
     }
     @Override
-    public void failure(ActionInvocation arg0, UpnpResponse arg1, String arg2) {}
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {}
 }
