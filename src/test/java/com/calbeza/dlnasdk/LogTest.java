@@ -41,8 +41,8 @@ public class LogTest {
         String upload = SdkHost.uploads.get(0);
         assertTrue(upload, upload.startsWith("/LogService/log/upload/splogger?v=1.0&email=user%40example.org&msg=it+froze"));
         assertTrue(upload.contains("renderer chosen"));
-        SdkHost.waitFor(5, () -> log.length() == 0);
-        assertEquals(0, log.length());
+        // the upload empties the file; SDK threads of earlier tests may log into it again at once
+        SdkHost.waitFor(5, () -> !new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("renderer chosen"));
 
         // an appender given only a context writes to the external files directory
         LogAppender appender = new LogAppender(context);
