@@ -39,7 +39,7 @@ public class RecyclerViewDataAdapter extends
     HashMap<String, Integer> positionMap = new HashMap<String, Integer>();
 
     /**
-     * -1 means there is no previous category, so notifyChildAdaper refreshes only the current one.
+     * -1 means there is no previous category, so notifyChildAdapter refreshes only the current one.
      */
     private int currentCategoryIndex =0, previousCategoryIndex=-1;
 
@@ -75,7 +75,7 @@ public class RecyclerViewDataAdapter extends
 
         {
             // A new child adapter is built on every bind and stored on the Category below, which
-            // is how notifyChildAdaper reaches it later.
+            // is how notifyChildAdapter reaches it later.
             itemListDataAdapter = new SectionListDataAdapter(mContext, position, singleSectionItems);
             if (recycleViewClickListener != null) {
                 itemListDataAdapter.setRecycleViewClickListener(recycleViewClickListener);
@@ -112,8 +112,8 @@ public class RecyclerViewDataAdapter extends
         // The restore runs after the adapter is attached, so scrollToPosition has items to scroll
         // to.
         if (positionMap.containsKey(category.getName())) {
-            Integer Index = positionMap.get(category.getName());
-            itemRowHolder.recycler_view_list.scrollToPosition(Index.intValue());
+            Integer index = positionMap.get(category.getName());
+            itemRowHolder.recycler_view_list.scrollToPosition(index.intValue());
         }
         category.setSectionListDataAdapter(itemListDataAdapter);
         // The horizontal child does not dispatch nested scroll events to the vertical parent.
@@ -152,7 +152,7 @@ public class RecyclerViewDataAdapter extends
      * now-playing overlay moves between rows. Both categories must have been bound, because their
      * child adapters are only set in onBindViewHolder.
      */
-    public void notifyChildAdaper() {
+    public void notifyChildAdapter() {
         Category nowPlaying = getItem(currentCategoryIndex);
         if (nowPlaying != null) {
             nowPlaying.getSectionListDataAdapter().notifyDataSetChanged();

@@ -69,7 +69,7 @@ public class VideoCastApplication extends UtilitiesBaseApp {
         return databaseHelper;
     }
 
-    public FirebaseRemoteConfig getmFirebaseRemoteConfig() {
+    public FirebaseRemoteConfig getFirebaseRemoteConfig() {
         return mFirebaseRemoteConfig;
     }
 

@@ -321,14 +321,14 @@ public class DatabaseHelper extends SQLiteOpenHelper{
      */
     public void deleteSQLEntries(ArrayList<Category> categories){
         SQLiteDatabase db = this.getWritableDatabase();
-        for (Category id:categories) {
+        for (Category category:categories) {
             db.delete(DatabaseFeedEntry.TABLE_NAME_SUBCATEGORY,
-                    DatabaseFeedEntry.COLUMN_NAME_CATID + "=" + id.getCategoryID(),
+                    DatabaseFeedEntry.COLUMN_NAME_CATID + "=" + category.getCategoryID(),
                     null);
-            int su = db.delete(DatabaseFeedEntry.TABLE_NAME_CATEGORY,
-                    DatabaseFeedEntry._ID + "=" + id.getCategoryID(),
+            int deleted = db.delete(DatabaseFeedEntry.TABLE_NAME_CATEGORY,
+                    DatabaseFeedEntry._ID + "=" + category.getCategoryID(),
                     null);
-            if(su > 0){
+            if(deleted > 0){
                 Log.e("DB", "succefully deleted from db");
             }else {
                 Log.e("DB","failed deletion from db");

@@ -65,11 +65,11 @@ public class CategoryFragment extends Fragment implements CategorySelectionListe
         adapter.setCategorySelectionListener(this);
         // Seeds dummy with the categories already stored as selected, so isAnyCategorySelected
         // reflects them before any tap.
-        addSelectedCatagories();
+        addSelectedCategories();
         return mParentView;
     }
 
-    private void addSelectedCatagories(){
+    private void addSelectedCategories(){
         if(categoryList != null && categoryList.size()>0){
             for (Category category:categoryList) {
                 if(category.isSelected() == 1) {

@@ -336,28 +336,28 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     if (categories != null && categories.size() > 0) {
       categories.clear();
     }
-    ArrayList<Category> dummy = new ArrayList<>();
-    ArrayList<Category> dummy1 = new ArrayList<>();
+    ArrayList<Category> alreadyLoaded = new ArrayList<>();
+    ArrayList<Category> keptCache = new ArrayList<>();
     // Matching is by name. A name that repeats in either list adds repeated entries.
     if (VideoCastApplication.preLoadedCategories.size() > 0 && selectedCategories != null) {
-      for (Category category : VideoCastApplication.preLoadedCategories) {
-        for (Category category1 : selectedCategories) {
-          if (category.getName().equals(category1.getName())) {
-            dummy.add(category1);
-            dummy1.add(category);
+      for (Category cached : VideoCastApplication.preLoadedCategories) {
+        for (Category selected : selectedCategories) {
+          if (cached.getName().equals(selected.getName())) {
+            alreadyLoaded.add(selected);
+            keptCache.add(cached);
           }
         }
       }
     }
-    if (dummy.size() > 0 && selectedCategories != null) {
-      // dummy holds the same objects taken from selectedCategories, so they are removed from the
+    if (alreadyLoaded.size() > 0 && selectedCategories != null) {
+      // alreadyLoaded holds the same objects taken from selectedCategories, so they are removed from the
       // caller's list.
-      selectedCategories.removeAll(dummy);
+      selectedCategories.removeAll(alreadyLoaded);
     }
     // Cached categories that were not selected are dropped. When selectedCategories is null the
     // cache ends up empty.
     VideoCastApplication.preLoadedCategories.clear();
-    VideoCastApplication.preLoadedCategories.addAll(dummy1);
+    VideoCastApplication.preLoadedCategories.addAll(keptCache);
 
     if (selectedCategories != null) {
       totalSelectedCategories =

@@ -58,7 +58,7 @@ public class VideoFragment extends Fragment implements LoadMoreListener {
         try {
           Video video = (Video) parent.getAdapter().getItem(position);
           if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).FetchPlayableUrls(video);
+            ((MainActivity) getActivity()).fetchPlayableUrls(video);
           }
         } catch (Exception e) {
           e.printStackTrace();

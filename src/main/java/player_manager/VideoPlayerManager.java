@@ -114,8 +114,8 @@ public class VideoPlayerManager {
                 try {
                     if (selectedRenderer != null) {
                         DLNAController.selectRenderer(selectedRenderer);
-                        String mFileToPlay = video.getPlayableUrl();
-                        mediaItem = new MediaItem(mFileToPlay, "Video", MediaItem.MediaType.VIDEO);
+                        String fileToPlay = video.getPlayableUrl();
+                        mediaItem = new MediaItem(fileToPlay, "Video", MediaItem.MediaType.VIDEO);
                         try {
                             final String trackName = video.getTitle();
 

@@ -342,8 +342,8 @@ public class FetchPlayableUrl extends AsyncTask<Void, Void, JSONObject> implemen
         // returns 0. A fractional value such as "1.5S" makes parseInt throw NumberFormatException.
         if (actualDuration.length() > 2) {
             actualDuration = actualDuration.substring(2);
-            Object[][] indexs = new Object[][]{{"H", 3600}, {"M", 60}, {"S", 1}};
-            for (Object[] duration : indexs) {
+            Object[][] units = new Object[][]{{"H", 3600}, {"M", 60}, {"S", 1}};
+            for (Object[] duration : units) {
                 int index = actualDuration.indexOf((String) duration[0]);
                 if (index != -1) {
                     String value = actualDuration.substring(0, index);

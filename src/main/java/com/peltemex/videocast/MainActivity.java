@@ -288,8 +288,8 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
      */
     long countToShowInterstitialAd = 3;
 
-    private void initInterStitialAdInterval() {
-        FirebaseRemoteConfig mFirebaseRemoteConfig = ((VideoCastApplication) getApplication()).getmFirebaseRemoteConfig();
+    private void initInterstitialAdInterval() {
+        FirebaseRemoteConfig mFirebaseRemoteConfig = ((VideoCastApplication) getApplication()).getFirebaseRemoteConfig();
         fetchInterstitialAdInterval(mFirebaseRemoteConfig);
         // Reads the currently active value right away. The fetch started above finishes
         // asynchronously and overwrites the counter again in its callback.
@@ -637,10 +637,9 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int requestedCode = LoginActivity.RC_SIGN_IN_FROM_MAIN_PAGE;
         try {
             // Only a successful sign-in started from the drawer relabels the login item.
-            if (requestCode == requestedCode) {
+            if (requestCode == LoginActivity.RC_SIGN_IN_FROM_MAIN_PAGE) {
                 if (resultCode == RESULT_OK) {
                     navigationView.getMenu().findItem(R.id.nav_login).setTitle(preferenceManager != null && preferenceManager.isSignedIn() ? getResources().getString(R.string.sign_out) : getResources().getString(R.string.login));
                 }
@@ -801,14 +800,14 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
         }
 
         @Override
-        public void onPlaybackCompleted(String currentUri) {
-            super.onPlaybackCompleted(currentUri);
+        public void onPlaybackCompleted(String deviceId) {
+            super.onPlaybackCompleted(deviceId);
             Log.e(TAG, "playback finished");
             // Advances to the next playlist item unless playback came from a slider item. The last
             // item, or a slider item, stops playback instead.
             if ((VideoCastApplication.getCurrentPlaylistPosition() + 1) < VideoCastApplication.getPlaylistVideos().size() && !mApp.isClickOnSliderItem) {
                 VideoCastApplication.setCurrentPlaylistPosition(VideoCastApplication.getCurrentPlaylistPosition() + 1);
-                FetchPlayableUrls(VideoCastApplication.getPlaylistVideos().get(VideoCastApplication.getCurrentPlaylistPosition()));
+                fetchPlayableUrls(VideoCastApplication.getPlaylistVideos().get(VideoCastApplication.getCurrentPlaylistPosition()));
             } else {
                 // playlist ended.
                 stopTVPlayback();
@@ -1069,13 +1068,13 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
         if (homeFragment != null) {
             homeFragment.getCategorywiseGroupAdapter().setPreviousCategoryIndex(previousIndex);
             homeFragment.getCategorywiseGroupAdapter().setCurrentCategoryIndex(index);
-            homeFragment.getCategorywiseGroupAdapter().notifyChildAdaper();
+            homeFragment.getCategorywiseGroupAdapter().notifyChildAdapter();
             previousIndex = index;
         }
         totalDuration.setText("");
         currentDuration.setText("");
         seekBar.setProgress(0);
-        FetchPlayableUrls(videos.get(position));
+        fetchPlayableUrls(videos.get(position));
     }
 
     @Override
@@ -1088,10 +1087,10 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
      * Kept in a field because the no-arg overload is also called after an interstitial closes or
      * fails to load, and must replay this video.
      */
-    public void FetchPlayableUrls(Video video) {
+    public void fetchPlayableUrls(Video video) {
         this.video = video;
-        if (!showInterStitialAd()) {
-            FetchPlayableUrls();
+        if (!showInterstitialAd()) {
+            fetchPlayableUrls();
         }
     }
 
@@ -1100,18 +1099,18 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
      */
     @Override
     public void onInterstitialAdClosed() {
-        FetchPlayableUrls();
+        fetchPlayableUrls();
     }
 
     @Override
     public void onInterstitialAdLoadingError() {
-        FetchPlayableUrls();
+        fetchPlayableUrls();
     }
 
-    private boolean showInterStitialAd() { // show the interstitial ad once the countdown reaches zero.
+    private boolean showInterstitialAd() { // show the interstitial ad once the countdown reaches zero.
         boolean isInterstitialAdShown = false;
         if (countToShowInterstitialAd == 0) {
-            initInterStitialAdInterval();
+            initInterstitialAdInterval();
             InterstitialAdHelper.getInstance().showInterstitial();
             isInterstitialAdShown = true;
         } else {
@@ -1120,13 +1119,13 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
         return isInterstitialAdShown;
     }
 
-    public void FetchPlayableUrls() {
+    public void fetchPlayableUrls() {
         VideoPlayerManager.setCurrentlyUrlFetchingId(video.getId());
         if (videoFragment != null && videoFragment.getVideoListAdapter() != null)
             videoFragment.getVideoListAdapter().notifyDataSetChanged();
 
         if (homeFragment != null && homeFragment.getCategorywiseGroupAdapter() != null)
-            homeFragment.getCategorywiseGroupAdapter().notifyChildAdaper();
+            homeFragment.getCategorywiseGroupAdapter().notifyChildAdapter();
 
 
         // Greys out the controls while the URL is resolved; onFetchCompleted enables them again.
@@ -1156,7 +1155,7 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
             homeFragment.showSliderOverLay();
         }
         if (homeFragment != null && homeFragment.getCategorywiseGroupAdapter() != null) {
-            homeFragment.getCategorywiseGroupAdapter().notifyChildAdaper();
+            homeFragment.getCategorywiseGroupAdapter().notifyChildAdapter();
         }
 
         if (videoFragment != null && videoFragment.getVideoListAdapter() != null) {
@@ -1219,7 +1218,7 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
             super.onBackPressed();
             enableViews(false);
             if (homeFragment != null && homeFragment.getCategorywiseGroupAdapter() != null) {
-                homeFragment.getCategorywiseGroupAdapter().notifyChildAdaper();
+                homeFragment.getCategorywiseGroupAdapter().notifyChildAdapter();
             }
             setToolBarTitle(getResources().getString(R.string.app_name));
         } else if (fragment instanceof CategoryFragment && homeFragment != null) {
@@ -1255,7 +1254,7 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
         }
         if (homeFragment != null) {
             if (!mApp.isClickOnSliderItem) {
-                homeFragment.getCategorywiseGroupAdapter().notifyChildAdaper();
+                homeFragment.getCategorywiseGroupAdapter().notifyChildAdapter();
             } else {
                 homeFragment.resumeSlider();
                 mApp.isClickOnSliderItem = false;
@@ -1270,7 +1269,7 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
     public void onNext() {
         if ((VideoCastApplication.getCurrentPlaylistPosition() + 1) < VideoCastApplication.getPlaylistVideos().size()) {
             VideoCastApplication.setCurrentPlaylistPosition(VideoCastApplication.getCurrentPlaylistPosition() + 1);
-            FetchPlayableUrls(VideoCastApplication.getPlaylistVideos().get(VideoCastApplication.getCurrentPlaylistPosition()));
+            fetchPlayableUrls(VideoCastApplication.getPlaylistVideos().get(VideoCastApplication.getCurrentPlaylistPosition()));
         } else {
             Log.d(TAG, "Reached End of List");
         }
@@ -1292,7 +1291,7 @@ public class MainActivity extends BaseActivity implements CategoryFetchListener,
             case R.id.image_play_previous:
                 if (VideoCastApplication.getCurrentPlaylistPosition() > 0) {
                     VideoCastApplication.setCurrentPlaylistPosition(VideoCastApplication.getCurrentPlaylistPosition() - 1);
-                    FetchPlayableUrls(VideoCastApplication.getPlaylistVideos().get(VideoCastApplication.getCurrentPlaylistPosition()));
+                    fetchPlayableUrls(VideoCastApplication.getPlaylistVideos().get(VideoCastApplication.getCurrentPlaylistPosition()));
                 } else {
                     Log.d(TAG, "Reached Beginning of List");
                 }

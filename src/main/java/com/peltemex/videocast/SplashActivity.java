@@ -101,7 +101,7 @@ public class SplashActivity extends BaseActivity {
                             intent = new Intent(SplashActivity.this, IntroActivity.class);
                             intent.putExtra(IntroActivity.DIDLOADMAINACTIVITY, false);
                             preferenceManager.setIntroPageCompleted();
-                        } else if (isSingedIn() || isLoginSkipped()) {
+                        } else if (isSignedIn() || isLoginSkipped()) {
                             intent = new Intent(SplashActivity.this, MainActivity.class);
 
                         } else {
@@ -165,7 +165,7 @@ public class SplashActivity extends BaseActivity {
         return preferenceManager != null ? preferenceManager.isLoginSkipped() : false;
     }
 
-    private boolean isSingedIn() {
+    private boolean isSignedIn() {
         return preferenceManager != null ? preferenceManager.isSignedIn() : false;
     }
 }

@@ -6,7 +6,7 @@ package com.peltemex.utilities.analytics;
 public interface ITracking {
     void LogEventTV(String eModelName, String eManufacturer);
 
-    void LogEventPlaback(String eTitle, String eAction);
+    void LogEventPlayback(String eTitle, String eAction);
 
     void LogEventScreen(String eScreenName);
 

@@ -40,7 +40,7 @@ public class Tracking implements ITracking {
     }
 
     @Override
-    public void LogEventPlaback(String eTitle, String eAction) {
+    public void LogEventPlayback(String eTitle, String eAction) {
         // The title is sent unchanged. Only the action is converted.
         String title = eTitle;
         eAction = FirebaseTracker.toNoSpaceCamelCase(eAction);

@@ -71,9 +71,9 @@ public class NotifUtil {
      * Display Popup Message for sent by Server
      *
      * @param mActivity      activity
-     * @param remoteMesssage RemoteMessage
+     * @param remoteMessage RemoteMessage
      */
-    public static void sendNotification(final Activity mActivity, final RemoteMessage remoteMesssage) {
+    public static void sendNotification(final Activity mActivity, final RemoteMessage remoteMessage) {
 
         String bannerUrl = "";
         String packageName = "";
@@ -85,14 +85,14 @@ public class NotifUtil {
         String notifTitle = "";
         String notifMessage = "";
 
-        RemoteMessage.Notification notification = remoteMesssage.getNotification();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         if (notification != null) {
             // Either value may be absent from the notification.
             notifTitle = notification.getTitle();
             notifMessage = notification.getBody();
         }
 
-        Map<String, String> notificationData = remoteMesssage.getData();
+        Map<String, String> notificationData = remoteMessage.getData();
 
         if (notificationData.containsKey("type"))
             notificationType = notificationData.get("type");
